@@ -1,0 +1,31 @@
+package com.valdetia.mechtrowel.item;
+
+import com.valdetia.mechtrowel.MechTrowel;
+
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+
+/**
+ * Wand Capacity Template - defines upgrade for wand capacity
+ */
+public class WandCapacityTemplateItem extends Item {
+
+    public WandCapacityTemplateItem() {
+        super(new Properties().stacksTo(8));
+    }
+
+    @Override
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
+        // Show if disabled in config
+        if (!MechTrowel.Config.isWandCapacityUpgradeEnabled()) {
+            tooltipComponents.add(Component.translatable("item.mechtrowel.upgrade.disabled").withStyle(ChatFormatting.RED));
+        }
+        tooltipComponents.add(Component.translatable("item.mechtrowel.wand_capacity_template.tooltip").withStyle(ChatFormatting.GRAY));
+        tooltipComponents.add(Component.translatable("item.mechtrowel.wand_capacity_template.usage").withStyle(ChatFormatting.DARK_GRAY));
+    }
+}
