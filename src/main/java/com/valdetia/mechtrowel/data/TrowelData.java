@@ -219,6 +219,10 @@ public class TrowelData {
         if (tag.contains(TAG_LAST_GRADIENT_POSITION)) {
             lastGradientPosition = tag.getFloat(TAG_LAST_GRADIENT_POSITION);
         }
+        CompoundTag cooldownTag = tag.getCompound(TAG_MILESTONE_COOLDOWNS);
+        for (String key : cooldownTag.getAllKeys()) {
+            milestoneCooldowns.put(key, cooldownTag.getLong(key));
+        }
         if (tag.contains(TAG_GRADIENT_ENABLED)) {
             gradientEnabled = tag.getBoolean(TAG_GRADIENT_ENABLED);
         }
@@ -275,6 +279,9 @@ public class TrowelData {
         // Save point selection state
         tag.putString(TAG_POINT_SELECTION_MODE, pointSelectionMode.name());
         tag.putFloat(TAG_LAST_GRADIENT_POSITION, lastGradientPosition);
+        CompoundTag cooldownTag = new CompoundTag();
+        milestoneCooldowns.forEach(cooldownTag::putLong);
+        tag.put(TAG_MILESTONE_COOLDOWNS, cooldownTag);
         tag.putBoolean(TAG_GRADIENT_ENABLED, gradientEnabled);
         
         tag.putBoolean(TAG_CHIPPED_CONVERSION_ENABLED, chippedConversionEnabled);

@@ -12,6 +12,7 @@ import com.valdetia.mechtrowel.data.PaletteData;
 import com.valdetia.mechtrowel.data.RotationLockData;
 import com.valdetia.mechtrowel.data.TrowelData;
 import com.valdetia.mechtrowel.gui.PaletteMenu;
+import com.valdetia.mechtrowel.network.GradientMilestonePacket;
 import com.valdetia.mechtrowel.util.BlockRotationHelper;
 import com.valdetia.mechtrowel.util.BlockTransformHelper;
 import com.valdetia.mechtrowel.util.CopycatSlabHelper;
@@ -27,6 +28,7 @@ import com.valdetia.mechtrowel.util.WeightedBlockSelector;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.Consumer;
@@ -65,6 +67,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -145,6 +148,22 @@ public class MechTrowelItem extends Item implements MenuProvider {
         }
         
         return false;
+    }
+
+    /**
+     * Sends a milestone packet when the gradient position of this placement crossed a
+     * section boundary or transition start (once per milestone within its cooldown),
+     * then remembers the position.
+     */
+    private void sendGradientMilestone(ItemStack stack, TrowelData data, BlockPos placePos, Player player) {
+        GradientSelector.MilestoneInfo milestone = GradientSelector.detectMilestone(data, placePos, player, data.getLastGradientPosition());
+        if (milestone != null && data.canShowMilestone(milestone.getUniqueKey()) && player instanceof ServerPlayer serverPlayer) {
+            data.markMilestoneShown(milestone.getUniqueKey());
+            PacketDistributor.sendToPlayer(serverPlayer, new GradientMilestonePacket(placePos, milestone.getMessage(),
+                Stream.of(milestone.getMessageParams()).map(String::valueOf).toList()));
+        }
+        data.setLastGradientPosition(GradientSelector.calculateGradientPosition(data.getGradientData(), placePos, player));
+        data.save(stack);
     }
 
     public MechTrowelItem(Properties properties) {
@@ -468,6 +487,12 @@ public class MechTrowelItem extends Item implements MenuProvider {
                 // Play place sound
                 level.playSound(null, placePos, finalState.getSoundType().getPlaceSound(), 
                     SoundSource.BLOCKS, 1.0f, 1.0f);
+                
+                // Announce a gradient milestone crossed by this placement
+                if (data.getBuildingMode() == TrowelData.BuildingMode.BUILDER &&
+                    data.isGradientEnabled() && !data.getGradientData().getSections().isEmpty()) {
+                    sendGradientMilestone(stack, data, placePos, player);
+                }
                 
                 // Apply durability damage for a single placement
                 applyDurabilityDamage(stack, player, MechTrowel.Config.getSinglePlaceDurabilityCost());
@@ -946,6 +971,10 @@ public class MechTrowelItem extends Item implements MenuProvider {
                 // Consume the block after successful placement
                 if (!player.isCreative()) {
                     InventorySearchHelper.consumeBlockWithVariantFallback(player, finalState.getBlock(), false, data);
+                }
+                
+                if (isGradientMode) {
+                    sendGradientMilestone(stack, data, placePos, player);
                 }
             }
         }
