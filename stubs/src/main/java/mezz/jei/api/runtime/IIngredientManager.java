@@ -1,0 +1,10 @@
+// Stand-in for JEI's IIngredientManager (mezz.jei.api.runtime): the ingredients JEI lists.
+package mezz.jei.api.runtime;
+
+import java.util.Collection;
+
+import mezz.jei.api.ingredients.IIngredientType;
+
+public interface IIngredientManager {
+    <V> void removeIngredientsAtRuntime(IIngredientType<V> ingredientType, Collection<V> ingredients);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Options (net.minecraft.client): the vanilla key mappings the screens read.
+package net.minecraft.client;
+
+public class Options {
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", 69, "key.categories.inventory");
+}

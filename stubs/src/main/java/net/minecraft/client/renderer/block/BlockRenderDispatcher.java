@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's BlockRenderDispatcher (net.minecraft.client.renderer.block): draws nothing, keeps the rendered states in a list tests read.
+package net.minecraft.client.renderer.block;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.model.data.ModelData;
+
+public class BlockRenderDispatcher {
+    public final List<BlockState> renderedStates = new ArrayList<>();
+
+    public void renderSingleBlock(BlockState state, PoseStack poseStack, MultiBufferSource bufferSource,
+            int packedLight, int packedOverlay, ModelData modelData, RenderType renderType) {
+        renderedStates.add(state);
+    }
+}
