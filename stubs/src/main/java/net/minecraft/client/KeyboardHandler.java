@@ -1,7 +1,15 @@
-// Stand-in for Minecraft's KeyboardHandler (net.minecraft.client): the clipboard as a plain string.
+// Stand-in for Minecraft's KeyboardHandler (net.minecraft.client): key and character input from the window, and the clipboard as a plain string.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
 public class KeyboardHandler {
+    private static final int RELEASE = 0;
+
     private String clipboard = "";
 
     public String getClipboard() {
@@ -10,5 +18,35 @@ public class KeyboardHandler {
 
     public void setClipboard(String text) {
         this.clipboard = text == null ? "" : text;
+    }
+
+    /** A key event: the open screen gets it first, key mappings when no screen is open, then InputEvent.Key. */
+    public void keyPress(long window, int key, int scanCode, int action, int modifiers) {
+        Minecraft minecraft = Minecraft.getInstance();
+        InputConstants.setKeyDown(key, action != RELEASE);
+        Screen screen = minecraft.screen;
+        if (screen != null) {
+            if (action == RELEASE) {
+                screen.keyReleased(key, scanCode, modifiers);
+            } else {
+                screen.keyPressed(key, scanCode, modifiers);
+            }
+        }
+        InputConstants.Key inputKey = InputConstants.getKey(key, scanCode);
+        if (action == RELEASE) {
+            KeyMapping.set(inputKey, false);
+        } else if (screen == null) {
+            KeyMapping.set(inputKey, true);
+            KeyMapping.click(inputKey);
+        }
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, action, modifiers));
+    }
+
+    /** A typed character goes to the open screen. */
+    public void charTyped(long window, int codePoint, int modifiers) {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen != null) {
+            screen.charTyped((char) codePoint, modifiers);
+        }
     }
 }

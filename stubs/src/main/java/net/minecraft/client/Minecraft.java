@@ -7,6 +7,7 @@ import java.util.Queue;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
@@ -30,6 +31,8 @@ public class Minecraft {
     public Screen screen;
     @Nullable
     public HitResult hitResult;
+    @Nullable
+    public MultiPlayerGameMode gameMode;
     public final Options options = new Options();
     public final Font font = new Font();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler();

@@ -29,4 +29,8 @@ public class Rect2i {
     public int getHeight() {
         return height;
     }
+
+    public boolean contains(int x, int y) {
+        return x >= xPos && x <= xPos + width && y >= yPos && y <= yPos + height;
+    }
 }

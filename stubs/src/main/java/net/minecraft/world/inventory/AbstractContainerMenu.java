@@ -8,6 +8,7 @@ import java.util.Set;
 import org.jetbrains.annotations.Nullable;
 
 import net.minecraft.core.NonNullList;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -23,6 +24,9 @@ public abstract class AbstractContainerMenu {
     @Nullable
     private final MenuType<?> menuType;
     private ItemStack carried = ItemStack.EMPTY;
+    private ItemStack lastCarried = ItemStack.EMPTY;
+    @Nullable
+    private ContainerSynchronizer synchronizer;
     private int quickcraftType = -1;
     private int quickcraftStatus;
     private final Set<Slot> quickcraftSlots = new LinkedHashSet<>();
@@ -69,10 +73,27 @@ public abstract class AbstractContainerMenu {
         broadcastChanges();
     }
 
-    /** Records the current slot contents as sent to the other side. */
+    public void setSynchronizer(ContainerSynchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+    }
+
+    /** Sends the slots and cursor stack that changed since the last broadcast to the other side. */
     public void broadcastChanges() {
-        lastSlots.clear();
-        for (Slot slot : slots) lastSlots.add(slot.getItem().copy());
+        for (int i = 0; i < slots.size(); i++) {
+            ItemStack stack = slots.get(i).getItem();
+            if (i >= lastSlots.size()) {
+                lastSlots.add(stack.copy());
+            } else if (!ItemStack.matches(lastSlots.get(i), stack)) {
+                lastSlots.set(i, stack.copy());
+            } else {
+                continue;
+            }
+            if (synchronizer != null) synchronizer.sendSlotChange(this, i, stack);
+        }
+        if (!ItemStack.matches(lastCarried, carried)) {
+            lastCarried = carried.copy();
+            if (synchronizer != null) synchronizer.sendCarriedChange(this, carried);
+        }
     }
 
     public void broadcastFullState() {
@@ -83,9 +104,9 @@ public abstract class AbstractContainerMenu {
         broadcastChanges();
     }
 
-    /** Called when the menu closes: the cursor stack goes back to the player. */
+    /** Called when the menu closes: on the server, the cursor stack goes back to the player. */
     public void removed(Player player) {
-        if (!carried.isEmpty()) {
+        if (player instanceof ServerPlayer && !carried.isEmpty()) {
             player.getInventory().placeItemBackInInventory(carried);
             carried = ItemStack.EMPTY;
         }
@@ -99,7 +120,14 @@ public abstract class AbstractContainerMenu {
         return true;
     }
 
+    /**
+     * The vanilla slot click. It acts on the server's menu only: the client and server share the inventory
+     * stacks here, so the server's result is what the client sees, and its cursor stack is synchronised.
+     */
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
+        if (player.level().isClientSide()) {
+            return;
+        }
         if (clickType == ClickType.QUICK_CRAFT) {
             doQuickCraft(slotId, button, player);
             return;

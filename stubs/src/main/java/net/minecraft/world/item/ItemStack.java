@@ -10,6 +10,8 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
@@ -129,6 +131,10 @@ public final class ItemStack {
     public <T> T remove(DataComponentType<? extends T> type) {
         if (this == EMPTY) return null;
         return (T) components.remove(type);
+    }
+
+    public InteractionResult useOn(UseOnContext context) {
+        return isEmpty() ? InteractionResult.PASS : getItem().useOn(context);
     }
 
     public String getDescriptionId() {

@@ -2,6 +2,7 @@
 package net.neoforged.neoforge.network;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
@@ -39,6 +40,11 @@ public final class PayloadDispatcher {
         if (REGISTRATIONS.putIfAbsent(type.id(), new Registration<>(codec, handler, toServer, toClient)) != null) {
             throw new IllegalStateException("Payload " + type.id() + " is already registered");
         }
+    }
+
+    /** The ids of the registered payload types. */
+    public static Set<ResourceLocation> registeredIds() {
+        return REGISTRATIONS.keySet();
     }
 
     static void sendToServer(CustomPacketPayload payload) {

@@ -192,12 +192,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return stage & 3 | (type & 3) << 2;
     }
 
-    // The client menu runs the click (the server side joins in later).
+    // The click goes to the client menu and then the server's, through the game mode.
     protected void slotClicked(@Nullable Slot slot, int slotId, int mouseButton, ClickType type) {
         if (slot != null) {
             slotId = slot.index;
         }
-        menu.clicked(slotId, mouseButton, type, minecraft.player);
+        minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slotId, mouseButton, type, minecraft.player);
     }
 
     @Override
