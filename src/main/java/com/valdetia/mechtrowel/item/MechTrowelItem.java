@@ -471,7 +471,7 @@ public class MechTrowelItem extends Item implements MenuProvider {
                 
                 // Update stair shapes for neighbors if placing stairs
                 if (finalState.getBlock() instanceof StairBlock) {
-                    StairPlacementHelper.postProcessStairPlacement(level, placePos, finalState, data.getRotationLockData().isStairLink());
+                    StairPlacementHelper.postProcessStairPlacement(level, placePos, finalState, stairLinkEnabled);
                 }
                 
                 // Consume the block ONLY after successful placement
@@ -965,7 +965,7 @@ public class MechTrowelItem extends Item implements MenuProvider {
                 
                 // Update stair shapes for neighbors
                 if (finalState.getBlock() instanceof StairBlock) {
-                    StairPlacementHelper.postProcessStairPlacement(level, placePos, finalState, data.getRotationLockData().isStairLink());
+                    StairPlacementHelper.postProcessStairPlacement(level, placePos, finalState, wandStairLinkEnabled);
                 }
                 
                 // Consume the block after successful placement
