@@ -60,6 +60,7 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -152,6 +153,7 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
 
         // Mod-bus events, in FML's order
         CreativeModeTabs.bootstrap();
+        Items.AIR.asItem(); // the vanilla items are registered before the mods, as the game's Bootstrap does
         NeoForgeRegistries.CONDITION_SERIALIZERS.key();
         for (Registry<?> registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList())) {
             modBus.post(new RegisterEvent(registry.key(), registry));
