@@ -2602,8 +2602,8 @@ if (isConfiguringFramed) {
             
             // Check if this row is currently visible
             if (row >= scrollOffset && row < scrollOffset + visibleRows) {
-                // Adjust mouse Y for the visible position
-                double adjustedMouseY = mouseY + (scrollOffset * 34);
+                // The bars already sit at their scrolled positions (applyScrollToWidgets)
+                double adjustedMouseY = mouseY;
                 
                 // If the mouse is over this bar and the bar is active, delegate the scroll
                 if (bar.visible && bar.active && bar.mouseScrolled(mouseX, adjustedMouseY, deltaX, deltaY)) {
