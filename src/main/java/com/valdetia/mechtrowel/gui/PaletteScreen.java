@@ -933,7 +933,10 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
             currentX, y, toggleWidth, 20,
             Component.literal("Preview"),
             trowelData.isPreviewActive(),
-            value -> PacketDistributor.sendToServer(new TrowelPacket(TrowelPacket.Action.TOGGLE_PREVIEW, 0, new CompoundTag()))
+            value -> {
+                trowelData.setPreviewActive(value); // keep the screen's copy in step, as sendSettingsUpdate sends it whole
+                PacketDistributor.sendToServer(new TrowelPacket(TrowelPacket.Action.TOGGLE_PREVIEW, 0, new CompoundTag()));
+            }
                 
         );
         previewToggle.setTooltip(Tooltip.create(

@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdetia.mechtrowel.GameTestBase;
+import com.valdetia.mechtrowel.client.screen.GradientScreen;
+import com.valdetia.mechtrowel.data.BlockRotationConfig;
+import com.valdetia.mechtrowel.data.GradientData;
 import com.valdetia.mechtrowel.data.PaletteData;
+import com.valdetia.mechtrowel.data.RotationLockData;
 import com.valdetia.mechtrowel.data.TrowelData;
 import com.valdetia.mechtrowel.util.PaletteBalancer;
 
@@ -15,6 +19,8 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -34,6 +40,13 @@ class PaletteScreenTest extends GameTestBase {
     // Under a ghost slot its percentage bar, at its right its lock; the Reset and Equal buttons below the grid
     private static final int BAR_Y = 170, LOCK_DX = 12, LOCK_Y = 153;
     private static final int RESET_X = 445, EQUAL_X = 515, CONTROLS_Y = 291;
+    // Rotation configuration: North at the top, the stair/slab/door buttons in the middle (stairs have four, the
+    // others three, centred), its Confirm below them
+    private static final int NORTH_X = 480, NORTH_Y = 107;
+    private static final int PROPERTY_2_X = 457, PROPERTY_3_X = 525, PROPERTY_4_X = 547, PROPERTY_Y = 292;
+    private static final int ROTATION_CONFIRM_Y = 315;
+    // The settings row under Reset / Equal / Undo
+    private static final int REPLACE_X = 425, PREVIEW_X = 480, GRADIENT_X = 535, SETTINGS_Y = 315, UNDO_X = 567;
 
     private PaletteScreen screen;
 
@@ -201,5 +214,94 @@ class PaletteScreenTest extends GameTestBase {
             Files.writeString(common, original);
             host.reloadConfigs();
         }
+    }
+
+    @Test
+    void leftClickedSlotsGetTheirRotationConfigurationOnTheServer() {
+        givePalette(1, Blocks.OAK_STAIRS, Blocks.COBBLESTONE_STAIRS, Blocks.OAK_SLAB, Blocks.OAK_DOOR);
+        openPalette();
+
+        click(ghostSlotX(0), GHOST_Y, 0);
+        host.pressKey(GLFW.GLFW_KEY_LEFT_CONTROL);
+        click(ghostSlotX(1), GHOST_Y, 0); // both stairs are configured together
+        host.releaseKey(GLFW.GLFW_KEY_LEFT_CONTROL);
+        click(NORTH_X, NORTH_Y, 0);
+        click(PROPERTY_2_X, PROPERTY_Y, 0); // stairs: Top
+        click(PROPERTY_4_X, PROPERTY_Y, 0); // stairs: Link off
+        click(ghostSlotX(2), GHOST_Y, 0); // another slot: the stairs' configuration is applied, the slab's opens
+        click(PROPERTY_3_X, PROPERTY_Y, 0); // slab: Bottom
+        click(ghostSlotX(3), GHOST_Y, 0);
+        click(PROPERTY_3_X, PROPERTY_Y, 0); // door: Closed
+        click(CONFIRM_X, ROTATION_CONFIRM_Y, 0);
+        assertFalse(screen.isConfiguringRotation());
+
+        List<PaletteData.WeightedBlock> blocks = serverTrowel().getActivePalette().getBlocks();
+        for (PaletteData.WeightedBlock stairs : blocks.subList(0, 2)) {
+            BlockRotationConfig config = stairs.getRotationConfig();
+            assertEquals(Direction.NORTH, config.getLockedHorizontalDirection());
+            assertEquals(RotationLockData.StairMode.TOP, config.getStairMode());
+            assertFalse(config.isStairLink());
+        }
+        assertEquals(RotationLockData.SlabMode.BOTTOM, blocks.get(2).getRotationConfig().getSlabMode());
+        assertEquals(null, blocks.get(2).getRotationConfig().getLockedHorizontalDirection());
+        assertEquals(RotationLockData.OpenMode.CLOSED, blocks.get(3).getRotationConfig().getOpenMode());
+    }
+
+    @Test
+    void settingsRowTogglesReplacePreviewAndGradientUndoesAWandActionAndOpensTheGradientEditor() {
+        givePalette(1, Blocks.STONE);
+        ItemStack trowel = host.serverPlayer.getInventory().getItem(0);
+        TrowelData data = TrowelData.getOrCreate(trowel);
+        data.setWandEnabled(true);
+        data.setBuildingMode(TrowelData.BuildingMode.WAND);
+        data.getGradientData().getSections().add(new GradientData.GradientSection(0, 1.0f, false));
+        data.save(trowel);
+        host.serverPlayer.getInventory().setItem(9, new ItemStack(Blocks.STONE, 16));
+        for (int i = 0; i < 3; i++) {
+            host.serverLevel.setBlock(origin.offset(i, 0, 0), Blocks.STONE.defaultBlockState(), 3);
+        }
+        host.useItemOn(origin, Direction.UP); // a wand action: the row gets a second layer
+        assertEquals(Blocks.STONE, host.serverLevel.getBlockState(origin.offset(2, 1, 0)).getBlock());
+        openPalette();
+
+        click(REPLACE_X, SETTINGS_Y, 0);
+        assertTrue(serverTrowel().isReplaceMode());
+        boolean preview = serverTrowel().isPreviewActive();
+        click(PREVIEW_X, SETTINGS_Y, 0);
+        assertEquals(!preview, serverTrowel().isPreviewActive());
+        click(GRADIENT_X, SETTINGS_Y, 1); // right: gradient on
+        assertTrue(serverTrowel().isGradientEnabled());
+        assertTrue(serverTrowel().isReplaceMode());
+        assertEquals(!preview, serverTrowel().isPreviewActive());
+
+        click(UNDO_X, CONTROLS_Y, 0);
+        assertTrue(host.serverLevel.getBlockState(origin.above()).isAir());
+        assertEquals(16, host.serverPlayer.getInventory().getItem(9).getCount());
+
+        click(GRADIENT_X, SETTINGS_Y, 0); // left: the gradient editor
+        assertInstanceOf(GradientScreen.class, host.minecraft.screen);
+    }
+
+    @Test
+    void hoveringAConfiguredPaletteSlotShowsItsRotationInTheTooltip() {
+        givePalette(1, Blocks.STONE, Blocks.OAK_PLANKS);
+        ItemStack trowel = host.serverPlayer.getInventory().getItem(0);
+        TrowelData data = TrowelData.getOrCreate(trowel);
+        BlockRotationConfig north = new BlockRotationConfig();
+        north.setDirectionLock(Direction.NORTH);
+        data.getActivePalette().getBlocks().get(0).setRotationConfig(north);
+        data.save(trowel);
+        openPalette();
+
+        assertEquals(List.of("Rotation: ", "  Direction: North"), tooltipBelowTheName(ghostSlotX(0)));
+        assertEquals(List.of(), tooltipBelowTheName(ghostSlotX(1)));
+    }
+
+    /** The lines of the tooltip drawn with the mouse on a palette slot, after the block's name. */
+    private List<String> tooltipBelowTheName(int x) {
+        host.moveMouse(x, GHOST_Y);
+        List<List<Component>> tooltips = host.renderFrame(0).drawnTooltips();
+        assertEquals(1, tooltips.size());
+        return tooltips.get(0).stream().skip(1).map(Component::getString).toList();
     }
 }

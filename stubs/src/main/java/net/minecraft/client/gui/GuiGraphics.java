@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's GuiGraphics (net.minecraft.client.gui): GUI drawing does nothing; pose() is a real PoseStack.
+// Stand-in for Minecraft's GuiGraphics (net.minecraft.client.gui): GUI drawing does nothing but keep the tooltips drawn; pose() is a real PoseStack.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import net.minecraft.client.Minecraft;
@@ -12,6 +13,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
+    private final List<List<Component>> tooltips = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
     }
@@ -68,9 +70,16 @@ public class GuiGraphics {
     }
 
     public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
+        tooltips.add(List.of(text));
     }
 
     public void renderTooltip(Font font, List<Component> tooltipLines, Optional<?> visualTooltipComponent,
             int mouseX, int mouseY) {
+        tooltips.add(List.copyOf(tooltipLines));
+    }
+
+    /** The tooltips drawn with this GuiGraphics, in order, each as its lines. */
+    public List<List<Component>> drawnTooltips() {
+        return tooltips;
     }
 }

@@ -370,8 +370,8 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         }
     }
 
-    /** Renders one frame: the block highlight, the level stages, then the open screen at the mouse. */
-    public void renderFrame(float partialTick) {
+    /** Renders one frame: the block highlight, the level stages, then the open screen at the mouse; returns the screen's GuiGraphics. */
+    public GuiGraphics renderFrame(float partialTick) {
         DeltaTracker delta = DeltaTracker.ONE;
         if (minecraft.hitResult instanceof BlockHitResult) {
             NeoForge.EVENT_BUS.post(new RenderHighlightEvent.Block());
@@ -379,11 +379,13 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), delta));
         }
+        GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
         if (minecraft.screen != null) {
             double scale = minecraft.getWindow().getGuiScale();
-            minecraft.screen.render(new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource()),
+            minecraft.screen.render(graphics,
                     (int) (minecraft.mouseHandler.xpos() / scale), (int) (minecraft.mouseHandler.ypos() / scale), partialTick);
         }
+        return graphics;
     }
 
     /** The example start: loads the mod into the stand-in host, prints what got registered, and exits. */

@@ -2,6 +2,7 @@
 package net.minecraft.client.gui.screens.inventory;
 
 import java.util.LinkedHashSet;
+import java.util.Optional;
 import java.util.Set;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -10,7 +11,9 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
@@ -79,8 +82,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         guiGraphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 4210752, false);
     }
 
-    // Tooltips draw nothing here.
+    // The hovered slot's item tooltip, when nothing is carried.
     protected void renderTooltip(GuiGraphics guiGraphics, int x, int y) {
+        if (menu.getCarried().isEmpty() && hoveredSlot != null && hoveredSlot.hasItem()) {
+            ItemStack stack = hoveredSlot.getItem();
+            guiGraphics.renderTooltip(font, stack.getTooltipLines(Item.TooltipContext.of(minecraft.level), minecraft.player,
+                    TooltipFlag.NORMAL), Optional.empty(), x, y);
+        }
     }
 
     protected void renderSlot(GuiGraphics guiGraphics, Slot slot) {
