@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdetia.mechtrowel.GameTestBase;
 import com.valdetia.mechtrowel.client.screen.GradientScreen;
+import com.valdetia.mechtrowel.compat.jei.JeiPlugin;
 import com.valdetia.mechtrowel.data.BlockRotationConfig;
 import com.valdetia.mechtrowel.data.GradientData;
 import com.valdetia.mechtrowel.data.PaletteData;
 import com.valdetia.mechtrowel.data.RotationLockData;
 import com.valdetia.mechtrowel.data.TrowelData;
+import com.valdetia.mechtrowel.registry.ModRegistry;
 import com.valdetia.mechtrowel.util.PaletteBalancer;
 
 import java.nio.file.Files;
@@ -21,6 +23,7 @@ import java.util.List;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -34,6 +37,8 @@ class PaletteScreenTest extends GameTestBase {
     private static final int CREATE_X = 409, RENAME_X = 479, DELETE_X = 549, TOP_BUTTONS_Y = 129;
     private static final int CONFIRM_X = 440;
     private static final int DROPDOWN_X = 480, DROPDOWN_Y = 107;
+    // While renaming: the icon slot right of the name box
+    private static final int ICON_X = 569, ICON_Y = 106;
     // Centres: palette ghost slot 0 (the next ones 29 to the right), inventory slot 9 (the next ones 18 to the right)
     private static final int GHOST_X = 390, GHOST_Y = 155;
     private static final int INVENTORY_X = 408, INVENTORY_Y = 375;
@@ -303,5 +308,40 @@ class PaletteScreenTest extends GameTestBase {
         List<List<Component>> tooltips = host.renderFrame(0).drawnTooltips();
         assertEquals(1, tooltips.size());
         return tooltips.get(0).stream().skip(1).map(Component::getString).toList();
+    }
+
+    @Test
+    void jeiDragsFillAGhostSlotAndTheRenameIconAndADisabledTemplateIsHidden() throws Exception {
+        giveTrowel();
+        openPalette();
+        assertTrue(host.jei.drop(screen, new ItemStack(Blocks.BRICKS), ghostSlotX(0), GHOST_Y));
+        host.tick();
+        PaletteData palette = serverTrowel().getActivePalette();
+        assertEquals(List.of(Blocks.BRICKS), palette.getBlocks().stream().map(b -> b.getState().getBlock()).toList());
+        assertEquals(0, palette.getBlocks().get(0).getSlotPosition());
+
+        click(RENAME_X, TOP_BUTTONS_Y, 0);
+        assertTrue(host.jei.drop(screen, new ItemStack(Blocks.STONE), ICON_X, ICON_Y));
+        key(GLFW.GLFW_KEY_ENTER);
+        assertEquals(Blocks.STONE.defaultBlockState(), serverTrowel().getActivePalette().getIconBlock());
+
+        Path common = Path.of("config", "mechtrowel-common.toml");
+        String original = Files.readString(common);
+        try {
+            assertTrue(jeiLists(ModRegistry.WAND_TEMPLATE.get()));
+            Files.writeString(common, original.replace("wandUpgradeEnabled = true", "wandUpgradeEnabled = false"));
+            host.reloadConfigs();
+            host.jei.callPlugin(new JeiPlugin());
+            assertFalse(jeiLists(ModRegistry.WAND_TEMPLATE.get()));
+            assertTrue(jeiLists(ModRegistry.WAND_CAPACITY_TEMPLATE.get()));
+        } finally {
+            Files.writeString(common, original);
+            host.reloadConfigs();
+            host.jei.callPlugin(new JeiPlugin());
+        }
+    }
+
+    private static boolean jeiLists(Item item) {
+        return host.jei.getIngredients().stream().anyMatch(stack -> stack.is(item));
     }
 }

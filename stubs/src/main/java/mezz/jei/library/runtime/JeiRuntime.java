@@ -24,13 +24,15 @@ public class JeiRuntime implements IJeiRuntime, IIngredientManager, IGuiHandlerR
     private final List<ItemStack> ingredients = new ArrayList<>();
     private final Map<Class<?>, IGhostIngredientHandler<?>> ghostHandlers = new LinkedHashMap<>();
 
-    /** Registers the plugin's handlers, then hands it the runtime (JEI does this once the world is joined). */
+    /**
+     * Lists every item afresh, registers the plugin's handlers, then hands it the runtime
+     * (JEI does this once the world is joined, and again on a reload).
+     */
     public void callPlugin(IModPlugin plugin) {
-        if (ingredients.isEmpty()) {
-            for (Item item : BuiltInRegistries.ITEM) {
-                ItemStack stack = new ItemStack(item);
-                if (!stack.isEmpty()) ingredients.add(stack);
-            }
+        ingredients.clear();
+        for (Item item : BuiltInRegistries.ITEM) {
+            ItemStack stack = new ItemStack(item);
+            if (!stack.isEmpty()) ingredients.add(stack);
         }
         plugin.registerGuiHandlers(this);
         plugin.onRuntimeAvailable(this);
