@@ -31,7 +31,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** The palette screen (J14–J19), opened with G and worked with the mouse and keys; results read on the server's trowel. */
+/** The palette screen and JEI (J14–J20), opened with G and worked with the mouse and keys; results read on the server's trowel. */
 class PaletteScreenTest extends GameTestBase {
     // The screen is 960x540 GUI pixels; the palette screen lays itself out from its top-left corner (365, 91).
     private static final int CREATE_X = 409, RENAME_X = 479, DELETE_X = 549, TOP_BUTTONS_Y = 129;
@@ -129,12 +129,12 @@ class PaletteScreenTest extends GameTestBase {
         assertEquals(Blocks.STONE.defaultBlockState(), renamed.getIconBlock());
         assertEquals(5, host.serverPlayer.getInventory().getItem(9).getCount());
 
-        click(DROPDOWN_X, DROPDOWN_Y, 0);
-        click(DROPDOWN_X, DROPDOWN_Y + 20, 0);
+        click(DROPDOWN_X, DROPDOWN_Y, 0); // open the dropdown
+        click(DROPDOWN_X, DROPDOWN_Y + 20, 0); // its first entry, "Default"
         assertEquals(0, serverTrowel().getActivePaletteIndex());
 
         click(DELETE_X, TOP_BUTTONS_Y, 0);
-        click(CONFIRM_X, TOP_BUTTONS_Y, 0);
+        click(CONFIRM_X, TOP_BUTTONS_Y, 0); // Confirm takes the place of Create
         assertEquals(List.of("Stone Mix"), serverTrowel().getPalettes().stream().map(PaletteData::getName).toList());
         assertEquals(0, serverTrowel().getActivePaletteIndex());
     }
