@@ -933,7 +933,10 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
             currentX, y, toggleWidth, 20,
             Component.literal("Preview"),
             trowelData.isPreviewActive(),
-            value -> PacketDistributor.sendToServer(new TrowelPacket(TrowelPacket.Action.TOGGLE_PREVIEW, 0, new CompoundTag()))
+            value -> {
+                trowelData.setPreviewActive(value); // keep the screen's copy in step, as sendSettingsUpdate sends it whole
+                PacketDistributor.sendToServer(new TrowelPacket(TrowelPacket.Action.TOGGLE_PREVIEW, 0, new CompoundTag()));
+            }
                 
         );
         previewToggle.setTooltip(Tooltip.create(
@@ -2602,8 +2605,8 @@ if (isConfiguringFramed) {
             
             // Check if this row is currently visible
             if (row >= scrollOffset && row < scrollOffset + visibleRows) {
-                // Adjust mouse Y for the visible position
-                double adjustedMouseY = mouseY + (scrollOffset * 34);
+                // The bars already sit at their scrolled positions (applyScrollToWidgets)
+                double adjustedMouseY = mouseY;
                 
                 // If the mouse is over this bar and the bar is active, delegate the scroll
                 if (bar.visible && bar.active && bar.mouseScrolled(mouseX, adjustedMouseY, deltaX, deltaY)) {

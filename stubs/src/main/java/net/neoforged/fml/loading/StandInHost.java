@@ -156,6 +156,7 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
 
         // Mod-bus events, in FML's order
         CreativeModeTabs.bootstrap();
+        Items.AIR.asItem(); // the vanilla items are registered before the mods, as the game's Bootstrap does
         NeoForgeRegistries.CONDITION_SERIALIZERS.key();
         for (Registry<?> registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList())) {
             modBus.post(new RegisterEvent(registry.key(), registry));
@@ -372,8 +373,8 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         }
     }
 
-    /** Renders one frame: the block highlight, the level stages, then the open screen at the mouse. */
-    public void renderFrame(float partialTick) {
+    /** Renders one frame: the block highlight, the level stages, then the open screen at the mouse; returns the screen's GuiGraphics. */
+    public GuiGraphics renderFrame(float partialTick) {
         DeltaTracker delta = DeltaTracker.ONE;
         if (minecraft.hitResult instanceof BlockHitResult) {
             NeoForge.EVENT_BUS.post(new RenderHighlightEvent.Block());
@@ -381,11 +382,13 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), delta));
         }
+        GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
         if (minecraft.screen != null) {
             double scale = minecraft.getWindow().getGuiScale();
-            minecraft.screen.render(new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource()),
+            minecraft.screen.render(graphics,
                     (int) (minecraft.mouseHandler.xpos() / scale), (int) (minecraft.mouseHandler.ypos() / scale), partialTick);
         }
+        return graphics;
     }
 
     /** The example start: loads the mod into the stand-in host, prints what got registered, and exits. */
