@@ -156,7 +156,6 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
 
         // Mod-bus events, in FML's order
         CreativeModeTabs.bootstrap();
-        Items.AIR.asItem(); // the vanilla items are registered before the mods, as the game's Bootstrap does
         NeoForgeRegistries.CONDITION_SERIALIZERS.key();
         for (Registry<?> registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList())) {
             modBus.post(new RegisterEvent(registry.key(), registry));
