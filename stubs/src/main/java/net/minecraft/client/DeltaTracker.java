@@ -13,7 +13,7 @@ public interface DeltaTracker {
     class DefaultValue implements DeltaTracker {
         private final float value;
 
-        DefaultValue(float value) {
+        public DefaultValue(float value) {
             this.value = value;
         }
 

@@ -38,6 +38,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -109,6 +110,8 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
     public final ServerPlayer serverPlayer = new ServerPlayer(server, serverLevel, "Player");
     public final Level clientLevel = new Level(true, serverLevel);
     public final LocalPlayer player = new LocalPlayer(clientLevel, serverPlayer);
+    /** Whether the last frame drew the game's outline around the block under the crosshair (its highlight event not cancelled). */
+    public boolean blockHighlightDrawn;
 
     /** Loads the mod found on the class path into the game, once per JVM; the other mods named are declared present first. */
     public static synchronized StandInHost start(String... presentMods) {
@@ -161,6 +164,12 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new RegisterMenuScreensEvent(menuScreens));
         modBus.post(new ModelEvent.RegisterAdditional(additionalModels));
+        // The model bakery bakes each additional model; the stand-in reads no model files (nothing is drawn here):
+        // a baked model here is the two faces of a flat item model
+        for (ModelResourceLocation id : additionalModels) {
+            List<BakedQuad> quads = List.of(new BakedQuad(Direction.NORTH), new BakedQuad(Direction.SOUTH));
+            minecraft.getModelManager().putModel(id, (state, side, random) -> side == null ? quads : List.of());
+        }
         buildCreativeTabs();
 
         // @EventBusSubscriber classes (client ones too: this is an integrated client and server)
@@ -370,10 +379,9 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
 
     /** Renders one frame: the block highlight, the level stages, then the open screen at the mouse. */
     public void renderFrame(float partialTick) {
-        DeltaTracker delta = DeltaTracker.ONE;
-        if (minecraft.hitResult instanceof BlockHitResult) {
-            NeoForge.EVENT_BUS.post(new RenderHighlightEvent.Block());
-        }
+        DeltaTracker delta = new DeltaTracker.DefaultValue(partialTick);
+        blockHighlightDrawn = minecraft.hitResult instanceof BlockHitResult
+                && !NeoForge.EVENT_BUS.post(new RenderHighlightEvent.Block()).isCanceled();
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), delta));
         }
