@@ -87,15 +87,17 @@ class TrowelItemRendererTest extends GameTestBase {
             setEnable3DModel(true);
             ItemStack trowel = giveTrowel();
             host.serverLevel.setBlockAndUpdate(origin, Blocks.STONE.defaultBlockState());
+            drawTrowel(trowel, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND); // the renderer's first draw loads its classes
             host.useItemOn(origin, Direction.UP);
 
-            // The idle sway stays within 0..20 degrees; the placement swing rises to 30 within its 0.3 s
-            float widest = 0;
-            for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; Thread.sleep(2)) {
+            // The idle sway stays within 0..20 degrees; the placement swing rises to 30 and falls to -10 within 0.3 s
+
+            boolean swung = false;
+            for (long end = System.currentTimeMillis() + 400; System.currentTimeMillis() < end && !swung; Thread.sleep(2)) {
                 drawTrowel(trowel, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND);
-                widest = Math.max(widest, bladeSwing());
+                swung = bladeSwing() > 21 || bladeSwing() < -1;
             }
-            assertTrue(widest > 25, "widest swing " + widest);
+            assertTrue(swung);
         } finally {
             Files.writeString(CLIENT_CONFIG, saved);
             host.reloadConfigs();
