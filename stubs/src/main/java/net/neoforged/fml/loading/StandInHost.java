@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -60,6 +61,7 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -139,6 +141,9 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+
+        // The vanilla blocks and items before the mod, as the game's bootstrap does (a test may have started Blocks alone)
+        Objects.requireNonNull(Items.AIR);
 
         // Construct the @Mod class with the mod bus and its container
         Object constructed = null;
