@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's GuiGraphics (net.minecraft.client.gui): GUI drawing does nothing; pose() is a real PoseStack.
+// Stand-in for Minecraft's GuiGraphics (net.minecraft.client.gui): GUI drawing does nothing but keep the filled rectangles; pose() is a real PoseStack.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import net.minecraft.client.Minecraft;
@@ -11,6 +12,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
+    // The rectangles filled in the last frame the host rendered (GUI coordinates, before the pose), for a test to read.
+    public static final List<Fill> FILLS = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
@@ -21,6 +24,7 @@ public class GuiGraphics {
     }
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
+        FILLS.add(new Fill(minX, minY, maxX, maxY, color));
     }
 
     public void hLine(int minX, int maxX, int y, int color) {
@@ -72,5 +76,8 @@ public class GuiGraphics {
 
     public void renderTooltip(Font font, List<Component> tooltipLines, Optional<?> visualTooltipComponent,
             int mouseX, int mouseY) {
+    }
+
+    public record Fill(int minX, int minY, int maxX, int maxY, int color) {
     }
 }

@@ -373,7 +373,7 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         }
     }
 
-    /** Renders one frame: the block highlight, the level stages, then the open screen at the mouse. */
+    /** Renders one frame: the block highlight, the level stages, then the open screen at the mouse (its fills kept in GuiGraphics.FILLS). */
     public void renderFrame(float partialTick) {
         DeltaTracker delta = DeltaTracker.ONE;
         if (minecraft.hitResult instanceof BlockHitResult) {
@@ -382,6 +382,7 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), delta));
         }
+        GuiGraphics.FILLS.clear();
         if (minecraft.screen != null) {
             double scale = minecraft.getWindow().getGuiScale();
             minecraft.screen.render(new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource()),
