@@ -14,9 +14,14 @@ import com.valdetia.mechtrowel.network.TrowelPacket;
 
 import java.util.List;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -106,5 +111,35 @@ class GradientEditorTest extends GameTestBase {
         assertNull(host.minecraft.screen);
         assertEquals(TrowelData.PointSelectionMode.END_POINT, serverTrowel().getPointSelectionMode());
         assertEquals(Component.translatable("message.mechtrowel.gradient_select_end").getString(), lastActionBar(host.serverPlayer));
+    }
+
+    @Test
+    void theEditorsColourSquareAndTheWorldPreviewShowEveryColourAlike() {
+        ItemStack trowel = giveTrowel();
+        TrowelData setup = TrowelData.getOrCreate(trowel);
+        setup.setPreviewActive(true);
+        setup.setGradientEnabled(true);
+        setup.save(trowel);
+        openEditor();
+        click(widget("Clear Sections", 0), 0);
+        click(widget("+ Add Section", 0), 0); // one section: the world preview shows its colour wherever it is
+        click(widget("Set Current", 0), 0);
+        host.minecraft.hitResult = new BlockHitResult(Vec3.atCenterOf(origin), Direction.UP, origin, false);
+        try {
+            AbstractWidget square = widget("", 0);
+            for (int colour = 0; colour < 13; colour++) {
+                LevelRenderer.RENDERED_LINE_BOXES.clear();
+                host.renderFrame(0);
+                int editor = GuiGraphics.FILLS.stream()
+                        .filter(f -> f.minX() == square.getX() + 1 && f.minY() == square.getY() + 1 && f.maxX() == square.getX() + 19)
+                        .findFirst().orElseThrow().color();
+                LevelRenderer.LineBox box = LevelRenderer.RENDERED_LINE_BOXES.get(0);
+                int world = Math.round(box.red() * 255) << 16 | Math.round(box.green() * 255) << 8 | Math.round(box.blue() * 255);
+                assertEquals(Integer.toHexString(editor & 0xFFFFFF), Integer.toHexString(world), "colour " + colour);
+                click(square, 0); // the next colour
+            }
+        } finally {
+            host.minecraft.hitResult = null;
+        }
     }
 }

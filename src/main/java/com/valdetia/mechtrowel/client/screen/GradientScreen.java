@@ -1303,9 +1303,9 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
         0xFFFF00CF,
         0xFF00FFFF,
         0xFFFF8C00,
-        0xFFFFFFFF,
+        0xFF000000,
         0xFFB0B0B0,
-        0xFF000000
+        0xFFFFFFFF
     };
 
     private void renderGradientPreviewHeader(GuiGraphics guiGraphics, int x, int y) {
