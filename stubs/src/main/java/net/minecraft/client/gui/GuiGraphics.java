@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics (net.minecraft.client.gui): GUI drawing does nothing but keep the tooltips drawn; pose() is a real PoseStack.
+// Stand-in for Minecraft's GuiGraphics (net.minecraft.client.gui): GUI drawing does nothing but keep the tooltips drawn and the filled rectangles; pose() is a real PoseStack.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -12,6 +12,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
+    // The rectangles filled in the last frame the host rendered (GUI coordinates, before the pose), for a test to read.
+    public static final List<Fill> FILLS = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
     private final List<List<Component>> tooltips = new ArrayList<>();
 
@@ -23,6 +25,7 @@ public class GuiGraphics {
     }
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
+        FILLS.add(new Fill(minX, minY, maxX, maxY, color));
     }
 
     public void hLine(int minX, int maxX, int y, int color) {
@@ -81,5 +84,8 @@ public class GuiGraphics {
     /** The tooltips drawn with this GuiGraphics, in order, each as its lines. */
     public List<List<Component>> drawnTooltips() {
         return tooltips;
+    }
+
+    public record Fill(int minX, int minY, int maxX, int maxY, int color) {
     }
 }

@@ -390,6 +390,7 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), delta));
         }
         GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
+        GuiGraphics.FILLS.clear();
         if (minecraft.screen != null) {
             double scale = minecraft.getWindow().getGuiScale();
             minecraft.screen.render(graphics,
