@@ -35,6 +35,10 @@ public final class Items {
     private Items() {
     }
 
+    /** Loads this class, which registers the vanilla items (when Blocks started the registries, nothing else does). */
+    public static void bootstrap() {
+    }
+
     /** minecraft:torch -> minecraft:wall_torch, minecraft:oak_sign -> minecraft:oak_wall_sign, ... */
     private static ResourceLocation wallVariantId(ResourceLocation id) {
         String path = id.getPath();
