@@ -96,6 +96,11 @@ public final class ItemStack {
         return isEmpty() ? EMPTY : new ItemStack(item, count, new LinkedHashMap<>(components));
     }
 
+    /** A stack of another item with this stack's components (what smithing makes of the base). */
+    public ItemStack transmuteCopy(ItemLike newItem, int newCount) {
+        return isEmpty() ? EMPTY : new ItemStack(newItem.asItem(), newCount, new LinkedHashMap<>(components));
+    }
+
     public ItemStack copyWithCount(int newCount) {
         if (isEmpty()) return EMPTY;
         ItemStack copy = copy();

@@ -16,6 +16,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -30,6 +31,7 @@ public class Level {
         final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
         final List<Entity> entities = new ArrayList<>();
         long gameTime;
+        final RecipeManager recipeManager = new RecipeManager();
     }
 
     private final World world;
@@ -57,6 +59,11 @@ public class Level {
 
     public RegistryAccess registryAccess() {
         return RegistryAccess.BUILT_IN;
+    }
+
+    /** The recipes of the loaded data, shared by both sides (the game sends the server's to the client). */
+    public RecipeManager getRecipeManager() {
+        return world.recipeManager;
     }
 
     public long getGameTime() {

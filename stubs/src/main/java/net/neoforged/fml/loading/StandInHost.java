@@ -4,6 +4,8 @@ package net.neoforged.fml.loading;
 
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -19,12 +21,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.jar.JarFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import mezz.jei.api.IModPlugin;
@@ -49,6 +55,7 @@ import net.minecraft.locale.Language;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -110,6 +117,8 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
     public final ServerPlayer serverPlayer = new ServerPlayer(server, serverLevel, "Player");
     public final Level clientLevel = new Level(true, serverLevel);
     public final LocalPlayer player = new LocalPlayer(clientLevel, serverPlayer);
+    /** The files of the mod (paths inside its jar or classes directory). */
+    private final List<String> modFiles;
 
     /** Loads the mod found on the class path into the game, once per JVM; the other mods named are declared present first. */
     public static synchronized StandInHost start(String... presentMods) {
@@ -130,7 +139,8 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         List<Config> mods = toml.get("mods");
         modId = mods.get(0).get("modId");
         container = new ModContainer(modId);
-        List<Class<?>> classes = scanClasses(modsToml, loader);
+        modFiles = modFileNames(modsToml);
+        List<Class<?>> classes = scanClasses(modFiles, loader);
 
         // Resources: the mod's English text
         try (InputStream lang = loader.getResourceAsStream("assets/" + modId + "/lang/en_us.json")) {
@@ -183,6 +193,7 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         serverPlayer.connection = this;
         serverLevel.addFreshEntity(serverPlayer);
         PayloadDispatcher.setPlayers(() -> serverPlayer, sp -> player);
+        loadRecipes();
         NeoForge.EVENT_BUS.post(new ServerStartedEvent());
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
 
@@ -204,19 +215,19 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         }
     }
 
-    /** The classes beside the mods.toml (a directory or a jar), as FML scans a mod file. */
-    private static List<Class<?>> scanClasses(URL modsToml, ClassLoader loader) {
+    /** The files beside the mods.toml (in a directory or a jar), as FML reads a mod file. */
+    private static List<String> modFileNames(URL modsToml) {
         List<String> names = new ArrayList<>();
         try {
             if (modsToml.getProtocol().equals("jar")) {
                 String jarPath = modsToml.getPath().substring("file:".length(), modsToml.getPath().indexOf("!/"));
                 try (JarFile jar = new JarFile(jarPath)) {
-                    jar.stream().map(entry -> entry.getName()).filter(name -> name.endsWith(".class")).forEach(names::add);
+                    jar.stream().map(entry -> entry.getName()).forEach(names::add);
                 }
             } else {
                 Path root = Path.of(modsToml.toURI()).getParent().getParent();
                 try (Stream<Path> files = Files.walk(root)) {
-                    files.filter(file -> file.toString().endsWith(".class"))
+                    files.filter(Files::isRegularFile)
                             .forEach(file -> names.add(root.relativize(file).toString().replace('\\', '/')));
                 }
             }
@@ -225,9 +236,14 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         } catch (URISyntaxException e) {
             throw new IllegalStateException(e);
         }
+        return names;
+    }
+
+    /** The classes among the mod's files, as FML scans a mod file. */
+    private static List<Class<?>> scanClasses(List<String> names, ClassLoader loader) {
         List<Class<?>> classes = new ArrayList<>();
         for (String name : names) {
-            if (name.equals("module-info.class")) {
+            if (!name.endsWith(".class") || name.equals("module-info.class")) {
                 continue;
             }
             try {
@@ -263,11 +279,31 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         }
     }
 
-    /** Reads the config files again, as FML does when one is edited. */
+    /** Reads the config files again, as FML does when one is edited, then the data as /reload does (recipe conditions read the configs). */
     public void reloadConfigs() {
         for (Map.Entry<Path, ModConfigSpec> config : container.getConfigs().entrySet()) {
             config.getValue().load(config.getKey());
         }
+        loadRecipes();
+    }
+
+    /** Loads the mod's recipes (data/<ns>/recipe/<path>.json as <ns>:<path>) into the server's recipe manager. */
+    private void loadRecipes() {
+        Pattern recipeFile = Pattern.compile("data/([^/]+)/recipe/(.+)\\.json");
+        Map<ResourceLocation, JsonElement> recipes = new TreeMap<>(Comparator.comparing(ResourceLocation::toString));
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        for (String name : modFiles) {
+            Matcher matcher = recipeFile.matcher(name);
+            if (matcher.matches()) {
+                try (InputStream in = loader.getResourceAsStream(name)) {
+                    recipes.put(ResourceLocation.fromNamespaceAndPath(matcher.group(1), matcher.group(2)),
+                            JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        }
+        serverLevel.getRecipeManager().apply(recipes);
     }
 
     // ===== The client side of the server player (ServerPlayer.ClientConnection) =====
