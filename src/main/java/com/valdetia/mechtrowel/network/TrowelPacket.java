@@ -578,7 +578,7 @@ public record TrowelPacket(TrowelPacket.Action action, int intData, CompoundTag 
             }
         }, buf -> {
             // Write trowel slot index
-            int toolSlot = player.getInventory().findSlotMatchingItem(trowelStack);
+            int toolSlot = trowelStack == player.getOffhandItem() ? Inventory.SLOT_OFFHAND : player.getInventory().findSlotMatchingItem(trowelStack);
             buf.writeInt(toolSlot);
         });
     }
@@ -600,11 +600,11 @@ public record TrowelPacket(TrowelPacket.Action action, int intData, CompoundTag 
 
             @Override
             public AbstractContainerMenu createMenu(int windowId, Inventory playerInventory, Player player) {
-                return new GradientMenu(windowId, playerInventory, player.getInventory().findSlotMatchingItem(trowelStack), trowelStack);
+                return new GradientMenu(windowId, playerInventory, trowelStack == player.getOffhandItem() ? Inventory.SLOT_OFFHAND : player.getInventory().findSlotMatchingItem(trowelStack), trowelStack);
             }
         }, buf -> {
             // Write trowel slot index twice
-            int toolSlot = player.getInventory().findSlotMatchingItem(trowelStack);
+            int toolSlot = trowelStack == player.getOffhandItem() ? Inventory.SLOT_OFFHAND : player.getInventory().findSlotMatchingItem(trowelStack);
             buf.writeVarInt(toolSlot);
             buf.writeVarInt(toolSlot);
         });
