@@ -60,6 +60,7 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -139,6 +140,9 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+
+        // Vanilla's bootstrap runs before any mod: its blocks and their items are registered (whatever a test touched first)
+        Items.AIR.getClass();
 
         // Construct the @Mod class with the mod bus and its container
         Object constructed = null;
