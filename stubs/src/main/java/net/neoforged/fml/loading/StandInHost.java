@@ -93,6 +93,14 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
     private static final int GLFW_PRESS = 1;
     private static final int GLFW_RELEASE = 0;
     private static StandInHost instance;
+    /** The other mods' stand-ins that register blocks and items: loaded, when their mod is present, before the RegisterEvents. */
+    private static final Map<String, String> OTHER_MOD_CONTENT = Map.of(
+            "create", "com.simibubi.create.AllBlocks",
+            "copycats", "com.copycatsplus.copycats.CCBlocks",
+            "framedblocks", "xfacthd.framedblocks.common.FBContent",
+            "chipped", "earth.terrarium.chipped.common.registry.ModBlocks",
+            "rechiseled", "com.supermartijn642.rechiseled.RechiseledBlocks",
+            "sophisticatedbackpacks", "net.p3pp3rf1y.sophisticatedbackpacks.init.ModItems");
 
     public final String modId;
     public final IEventBus modBus = BusBuilder.builder().build();
@@ -154,9 +162,18 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         }
         mod = constructed;
 
-        // Mod-bus events, in FML's order
+        // Mod-bus events, in FML's order (the present other mods' stand-ins register their blocks and items first)
         CreativeModeTabs.bootstrap();
         NeoForgeRegistries.CONDITION_SERIALIZERS.key();
+        for (Map.Entry<String, String> other : OTHER_MOD_CONTENT.entrySet()) {
+            if (ModList.get().isLoaded(other.getKey())) {
+                try {
+                    Class.forName(other.getValue(), true, loader);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
         for (Registry<?> registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList())) {
             modBus.post(new RegisterEvent(registry.key(), registry));
         }
