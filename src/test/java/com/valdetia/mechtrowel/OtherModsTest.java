@@ -24,9 +24,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.neoforged.neoforge.items.ItemStackHandler;
 
 import org.junit.jupiter.api.Test;
 
+import top.theillusivec4.curios.api.CuriosApi;
 import xfacthd.framedblocks.api.block.blockentity.FramedBlockEntity;
 import xfacthd.framedblocks.common.FBContent;
 
@@ -125,6 +127,21 @@ class OtherModsTest extends GameTestBase {
 
             assertSame(pair[0], host.serverLevel.getBlockState(floor.above()).getBlock());
             assertEquals(1, host.serverPlayer.getInventory().getItem(1).getCount());
+        }
+    }
+
+    @Test
+    void j36ABlockInACuriosSlotIsPlacedAndUsedUp() {
+        trowelPlacing(new PaletteData.WeightedBlock(Blocks.COBBLESTONE.defaultBlockState(), 100, false), data -> {});
+        ItemStackHandler curios = CuriosApi.getCuriosInventory(host.serverPlayer).orElseThrow().getEquippedCurios();
+        curios.setStackInSlot(0, new ItemStack(Blocks.COBBLESTONE, 5));
+        try {
+            clickTopOf(origin, Blocks.STONE);
+
+            assertSame(Blocks.COBBLESTONE, host.serverLevel.getBlockState(origin.above()).getBlock());
+            assertEquals(4, curios.getStackInSlot(0).getCount());
+        } finally {
+            curios.setStackInSlot(0, ItemStack.EMPTY);
         }
     }
 }

@@ -143,7 +143,7 @@ public class InventorySearchHelper {
                     break;
                 case CURIOS_SLOT:
                     if (ModList.get().isLoaded("curios")) {
-                        consumeFromCuriosSlot(player, result.container, result.slot);
+                        consumeFromCuriosSlot(result.stack, result.container, result.slot);
                     }
                     break;
             }
@@ -563,14 +563,16 @@ public class InventorySearchHelper {
     }
 
     /**
-     * Consumes a block from a container in a Curios slot.
+     * Consumes a block from a Curios slot or from a container in one.
      */
-    private static void consumeFromCuriosSlot(Player player, ItemStack container, int slot) {
+    private static void consumeFromCuriosSlot(ItemStack stack, ItemStack container, int slot) {
         if (container != null && slot >= 0) {
             // This is a container in a Curios slot
             consumeFromModdedContainer(container, slot);
+        } else {
+            // An item directly in a Curios slot: the found stack is the slot's own
+            stack.shrink(1);
         }
-        // Items directly in Curios slots are not consumed here
     }
 
     // ===== VARIANT FALLBACK SUPPORT =====
@@ -640,7 +642,7 @@ public class InventorySearchHelper {
                     consumeFromModdedContainer(result.container, result.slot);
                     break;
                 case CURIOS_SLOT:
-                    consumeFromCuriosSlot(player, result.container, result.slot);
+                    consumeFromCuriosSlot(result.stack, result.container, result.slot);
                     break;
             }
         }
