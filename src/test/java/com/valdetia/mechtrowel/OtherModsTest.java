@@ -21,10 +21,15 @@ import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
+import net.p3pp3rf1y.sophisticatedbackpacks.backpack.BackpackItem;
+import net.p3pp3rf1y.sophisticatedbackpacks.init.ModItems;
 
 import org.junit.jupiter.api.Test;
 
@@ -143,5 +148,24 @@ class OtherModsTest extends GameTestBase {
         } finally {
             curios.setStackInSlot(0, ItemStack.EMPTY);
         }
+    }
+
+    @Test
+    void j37BackpackBlocksArePlacedFromItAndReplaceDropsGoIntoIt() {
+        trowelPlacing(new PaletteData.WeightedBlock(Blocks.COBBLESTONE.defaultBlockState(), 100, false), data -> data.setReplaceMode(true));
+        ItemStack backpack = new ItemStack(ModItems.BACKPACK);
+        IItemHandler contents = BackpackItem.getInventory(backpack);
+        contents.insertItem(0, new ItemStack(Blocks.COBBLESTONE, 10), false);
+        give(1, backpack);
+        for (int slot = 2; slot < host.serverPlayer.getInventory().getContainerSize(); slot++) {
+            give(slot, new ItemStack(Items.STICK, 64)); // a full inventory: drops go to the backpack
+        }
+
+        clickTopOf(origin, Blocks.DIRT);
+
+        BlockState replaced = host.serverLevel.getBlockState(origin);
+        assertSame(Blocks.COBBLESTONE, replaced.getBlock());
+        assertEquals(9, contents.getStackInSlot(0).getCount());
+        assertSame(Blocks.DIRT.asItem(), contents.getStackInSlot(1).getItem());
     }
 }

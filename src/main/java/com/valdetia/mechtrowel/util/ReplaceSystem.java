@@ -370,8 +370,11 @@ public class ReplaceSystem {
     private static ItemStack addToModdedContainer(ItemStack container, ItemStack itemStack) {
         IItemHandler cap = container.getCapability(Capabilities.ItemHandler.ITEM);
         if (cap != null) {
-            // Try to insert into the container using the item handler (-1 for any slot)
-            ItemStack remaining = cap.insertItem(-1, itemStack, false);
+            // Try to insert into the container using the item handler, slot by slot
+            ItemStack remaining = itemStack;
+            for (int slot = 0; slot < cap.getSlots() && !remaining.isEmpty(); slot++) {
+                remaining = cap.insertItem(slot, remaining, false);
+            }
             return remaining;
         }
         return itemStack;
