@@ -5,6 +5,9 @@ package net.neoforged.fml.loading;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -195,11 +198,17 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new RegisterMenuScreensEvent(menuScreens));
         modBus.post(new ModelEvent.RegisterAdditional(additionalModels));
-        // The model bakery bakes each additional model; the stand-in reads no model files (nothing is drawn here):
-        // a baked model here is the two faces of a flat item model
+        // The model bakery bakes each additional model from its file; one without a file stays the missing model
         for (ModelResourceLocation id : additionalModels) {
-            List<BakedQuad> quads = List.of(new BakedQuad(Direction.NORTH), new BakedQuad(Direction.SOUTH));
-            minecraft.getModelManager().putModel(id, (state, side, random) -> side == null ? quads : List.of());
+            String path = "assets/" + id.id().getNamespace() + "/models/" + id.id().getPath() + ".json";
+            try (InputStream json = loader.getResourceAsStream(path)) {
+                if (json != null) {
+                    List<BakedQuad> quads = bakeQuads(JsonParser.parseReader(new InputStreamReader(json, StandardCharsets.UTF_8)).getAsJsonObject());
+                    minecraft.getModelManager().putModel(id, (state, side, random) -> side == null ? quads : List.of());
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
         buildCreativeTabs();
 
@@ -279,6 +288,22 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
             }
         }
         return classes;
+    }
+
+    /** A model's faces (textures are not read): one quad per element face, or the two faces of a flat item's layer0. */
+    private static List<BakedQuad> bakeQuads(JsonObject model) {
+        List<BakedQuad> quads = new ArrayList<>();
+        if (model.has("elements")) {
+            for (JsonElement element : model.getAsJsonArray("elements")) {
+                for (String face : element.getAsJsonObject().getAsJsonObject("faces").keySet()) {
+                    quads.add(new BakedQuad(Direction.byName(face)));
+                }
+            }
+        } else if (model.has("textures") && model.getAsJsonObject("textures").has("layer0")) {
+            quads.add(new BakedQuad(Direction.NORTH));
+            quads.add(new BakedQuad(Direction.SOUTH));
+        }
+        return quads;
     }
 
     /** Builds a class with the arguments its constructor asks for (mod bus, container, dist), or none. */
