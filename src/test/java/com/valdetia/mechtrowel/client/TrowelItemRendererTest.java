@@ -1,6 +1,7 @@
 package com.valdetia.mechtrowel.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdetia.mechtrowel.GameTestBase;
@@ -57,6 +58,7 @@ class TrowelItemRendererTest extends GameTestBase {
             setEnable3DModel(false);
             drawTrowel(trowel, ItemDisplayContext.GUI);
             assertTrue(itemRenderer.draws.isEmpty());
+            assertFalse(buffers.bulkQuads.isEmpty());
             assertEquals(models.getModel(TrowelItemRenderer.TROWEL_2D_MODEL).getQuads(null, null, RandomSource.create()),
                     buffers.bulkQuads);
 
