@@ -15,6 +15,7 @@ import com.valdetia.mechtrowel.data.RotationLockData;
 import com.valdetia.mechtrowel.data.TrowelData;
 import com.valdetia.mechtrowel.registry.ModRegistry;
 import com.valdetia.mechtrowel.util.PaletteBalancer;
+import com.simibubi.create.AllBlocks;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,6 +31,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
+import xfacthd.framedblocks.common.FBContent;
 
 /** The palette screen and JEI (J14–J20), opened with G and worked with the mouse and keys; results read on the server's trowel. */
 class PaletteScreenTest extends GameTestBase {
@@ -339,6 +341,31 @@ class PaletteScreenTest extends GameTestBase {
             host.reloadConfigs();
             host.jei.callPlugin(new JeiPlugin());
         }
+    }
+
+    @Test
+    void copycatMaterialAndFramedCamoDroppedFromJeiReachTheServer() {
+        givePalette(1, AllBlocks.COPYCAT_PANEL, FBContent.BLOCK_FRAMED_CUBE);
+        openPalette();
+        // The material (or camo) slot sits right of the configuration box, under the dropdown
+        int materialX = screen.getGuiLeft() + 211, materialY = screen.getDropdownY() + 14;
+
+        click(ghostSlotX(0), GHOST_Y, 0);
+        assertTrue(host.jei.drop(screen, new ItemStack(Blocks.OAK_LOG), materialX, materialY));
+        clickConfirm();
+        assertEquals(Blocks.OAK_LOG.defaultBlockState(), serverTrowel().getActivePalette().getBlocks().get(0).getCopycatConfig().getMaterial());
+
+        click(ghostSlotX(1), GHOST_Y, 0);
+        assertTrue(host.jei.drop(screen, new ItemStack(Blocks.STONE_BRICKS), materialX, materialY));
+        clickConfirm();
+        assertEquals(Blocks.STONE_BRICKS.defaultBlockState(), serverTrowel().getActivePalette().getBlocks().get(1).getFramedConfig().getCamo());
+    }
+
+    /** Clicks the visible copycat/framed "Confirm ✓" button. */
+    private void clickConfirm() {
+        AbstractWidget confirm = screen.renderables.stream().filter(r -> r instanceof AbstractWidget w && w.visible
+                && w.getMessage().getString().equals("Confirm \u2713")).map(r -> (AbstractWidget) r).findFirst().orElseThrow();
+        click(confirm.getX() + confirm.getWidth() / 2.0, confirm.getY() + confirm.getHeight() / 2.0, 0);
     }
 
     private static boolean jeiLists(Item item) {

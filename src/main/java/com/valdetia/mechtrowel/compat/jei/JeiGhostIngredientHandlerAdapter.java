@@ -36,6 +36,8 @@ public class JeiGhostIngredientHandlerAdapter implements IGhostIngredientHandler
                 jeiTargets.add(new JeiIconTargetAdapter<>(iconTarget));
             } else if (target instanceof GhostIngredientHandler.CopycatMaterialTarget materialTarget) {
                 jeiTargets.add(new JeiCopycatTargetAdapter<>(materialTarget));
+            } else if (target instanceof GhostIngredientHandler.FramedCamoTarget camoTarget) {
+                jeiTargets.add(new JeiFramedTargetAdapter<>(camoTarget));
             }
         }
 
@@ -96,6 +98,27 @@ public class JeiGhostIngredientHandlerAdapter implements IGhostIngredientHandler
         private final GhostIngredientHandler.CopycatMaterialTarget target;
 
         public JeiCopycatTargetAdapter(GhostIngredientHandler.CopycatMaterialTarget target) {
+            this.target = target;
+        }
+
+        @Override
+        public Rect2i getArea() {
+            return target.getArea();
+        }
+
+        @Override
+        public void accept(I ingredient) {
+            target.accept(ingredient);
+        }
+    }
+
+    /**
+     * Adapter from our Target to JEI's Target interface for framed camo.
+     */
+    private static class JeiFramedTargetAdapter<I> implements Target<I> {
+        private final GhostIngredientHandler.FramedCamoTarget target;
+
+        public JeiFramedTargetAdapter(GhostIngredientHandler.FramedCamoTarget target) {
             this.target = target;
         }
 
