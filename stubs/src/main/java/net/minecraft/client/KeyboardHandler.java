@@ -20,17 +20,13 @@ public class KeyboardHandler {
         this.clipboard = text == null ? "" : text;
     }
 
-    /** A key event: the open screen gets it first, key mappings when no screen is open, then InputEvent.Key. */
+    /** A key event: the open screen gets it first (and keeps it when it handles it), key mappings, then InputEvent.Key. */
     public void keyPress(long window, int key, int scanCode, int action, int modifiers) {
         Minecraft minecraft = Minecraft.getInstance();
         InputConstants.setKeyDown(key, action != RELEASE);
         Screen screen = minecraft.screen;
-        if (screen != null) {
-            if (action == RELEASE) {
-                screen.keyReleased(key, scanCode, modifiers);
-            } else {
-                screen.keyPressed(key, scanCode, modifiers);
-            }
+        if (screen != null && (action == RELEASE ? screen.keyReleased(key, scanCode, modifiers) : screen.keyPressed(key, scanCode, modifiers))) {
+            return;
         }
         InputConstants.Key inputKey = InputConstants.getKey(key, scanCode);
         if (action == RELEASE) {
