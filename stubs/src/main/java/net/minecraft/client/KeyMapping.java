@@ -13,12 +13,9 @@ public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new HashMap<>();
 
     private final String name;
-    private final InputConstants.Key defaultKey;
-    private final String category;
     private final IKeyConflictContext keyConflictContext;
     private InputConstants.Key key;
     private boolean isDown;
-    private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
         this(name, InputConstants.Type.KEYSYM, keyCode, category);
@@ -33,16 +30,7 @@ public class KeyMapping {
         this.name = name;
         this.keyConflictContext = keyConflictContext;
         this.key = type.getOrCreate(keyCode);
-        this.defaultKey = this.key;
-        this.category = category;
         ALL.put(name, this);
-    }
-
-    // A press of the key: every mapping bound to it counts one click.
-    public static void click(InputConstants.Key key) {
-        for (KeyMapping mapping : bound(key)) {
-            mapping.clickCount++;
-        }
     }
 
     // The key goes down or up: every mapping bound to it follows.
@@ -80,29 +68,12 @@ public class KeyMapping {
         this.isDown = down;
     }
 
-    public boolean consumeClick() {
-        if (clickCount == 0) {
-            return false;
-        }
-        clickCount--;
-        return true;
-    }
-
     private void release() {
-        clickCount = 0;
         setDown(false);
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
     }
 
     public InputConstants.Key getKey() {
@@ -111,10 +82,6 @@ public class KeyMapping {
 
     public void setKey(InputConstants.Key key) {
         this.key = key;
-    }
-
-    public boolean isUnbound() {
-        return key.equals(InputConstants.UNKNOWN);
     }
 
     public boolean matches(int keyCode, int scanCode) {

@@ -33,7 +33,6 @@ public class KeyboardHandler {
             KeyMapping.set(inputKey, false);
         } else if (screen == null) {
             KeyMapping.set(inputKey, true);
-            KeyMapping.click(inputKey);
         }
         NeoForge.EVENT_BUS.post(new InputEvent.Key(key, action, modifiers));
     }

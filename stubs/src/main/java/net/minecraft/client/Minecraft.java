@@ -97,10 +97,6 @@ public class Minecraft {
         return window;
     }
 
-    public DeltaTracker getTimer() {
-        return DeltaTracker.ONE;
-    }
-
     public ItemRenderer getItemRenderer() {
         return itemRenderer;
     }

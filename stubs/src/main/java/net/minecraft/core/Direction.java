@@ -36,34 +36,12 @@ public enum Direction {
         this.normal = normal;
     }
 
-    public int get3DDataValue() {
-        return data3d;
-    }
-
-    public int get2DDataValue() {
-        return data2d;
-    }
-
-    public AxisDirection getAxisDirection() {
-        return axisDirection;
-    }
-
     public Axis getAxis() {
         return axis;
     }
 
     public Direction getOpposite() {
         return BY_3D[oppositeIndex];
-    }
-
-    public Direction getClockWise() {
-        return switch (this) {
-            case NORTH -> EAST;
-            case EAST -> SOUTH;
-            case SOUTH -> WEST;
-            case WEST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
-        };
     }
 
     public Direction getCounterClockWise() {
@@ -88,24 +66,12 @@ public enum Direction {
         return normal.getZ();
     }
 
-    public Vec3i getNormal() {
-        return normal;
-    }
-
     public String getName() {
         return name;
     }
 
     public String getSerializedName() {
         return name;
-    }
-
-    public float toYRot() {
-        return (float) ((data2d & 3) * 90);
-    }
-
-    public static Direction from3DDataValue(int value) {
-        return BY_3D[Math.floorMod(value, BY_3D.length)];
     }
 
     public static Direction from2DDataValue(int value) {
@@ -121,27 +87,6 @@ public enum Direction {
             if (d.name.equals(name)) return d;
         }
         return null;
-    }
-
-    public static Direction fromAxisAndDirection(Axis axis, AxisDirection axisDirection) {
-        return switch (axis) {
-            case X -> axisDirection == AxisDirection.POSITIVE ? EAST : WEST;
-            case Y -> axisDirection == AxisDirection.POSITIVE ? UP : DOWN;
-            case Z -> axisDirection == AxisDirection.POSITIVE ? SOUTH : NORTH;
-        };
-    }
-
-    public static Direction getNearest(double x, double y, double z) {
-        Direction best = NORTH;
-        double bestDot = Double.NEGATIVE_INFINITY;
-        for (Direction d : BY_3D) {
-            double dot = x * d.normal.getX() + y * d.normal.getY() + z * d.normal.getZ();
-            if (dot > bestDot) {
-                bestDot = dot;
-                best = d;
-            }
-        }
-        return best;
     }
 
     @Override
@@ -224,10 +169,6 @@ public enum Direction {
         AxisDirection(int step, String name) {
             this.step = step;
             this.name = name;
-        }
-
-        public int getStep() {
-            return step;
         }
 
         public AxisDirection opposite() {

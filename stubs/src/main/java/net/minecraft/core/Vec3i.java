@@ -41,10 +41,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public int distManhattan(Vec3i other) {
-        return Math.abs(x - other.getX()) + Math.abs(y - other.getY()) + Math.abs(z - other.getZ());
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -62,10 +58,6 @@ public class Vec3i implements Comparable<Vec3i> {
         if (y != other.getY()) return Integer.compare(y, other.getY());
         if (z != other.getZ()) return Integer.compare(z, other.getZ());
         return Integer.compare(x, other.getX());
-    }
-
-    public String toShortString() {
-        return x + ", " + y + ", " + z;
     }
 
     @Override

@@ -14,14 +14,6 @@ public class CommandContext<S> {
         this.arguments = Map.copyOf(arguments);
     }
 
-    public S getSource() {
-        return source;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
     public <V> V getArgument(String name, Class<V> clazz) {
         Object value = arguments.get(name);
         if (value == null) {

@@ -24,10 +24,6 @@ public final class Style {
         return color;
     }
 
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
     public Style withColor(@Nullable TextColor color) {
         return new Style(color, bold);
     }

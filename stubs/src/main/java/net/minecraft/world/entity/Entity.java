@@ -127,10 +127,6 @@ public abstract class Entity {
         return shiftKeyDown;
     }
 
-    public void setShiftKeyDown(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
-    }
-
     public void playSound(SoundEvent sound, float volume, float pitch) {
         // sounds do nothing
     }

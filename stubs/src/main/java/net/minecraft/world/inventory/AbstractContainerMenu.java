@@ -51,12 +51,6 @@ public abstract class AbstractContainerMenu {
         return slots.get(index);
     }
 
-    public NonNullList<ItemStack> getItems() {
-        NonNullList<ItemStack> items = NonNullList.create();
-        for (Slot slot : slots) items.add(slot.getItem());
-        return items;
-    }
-
     public ItemStack getCarried() {
         return carried;
     }
@@ -110,10 +104,6 @@ public abstract class AbstractContainerMenu {
             player.getInventory().placeItemBackInInventory(carried);
             carried = ItemStack.EMPTY;
         }
-    }
-
-    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
-        return true;
     }
 
     public boolean canDragTo(Slot slot) {
@@ -259,8 +249,7 @@ public abstract class AbstractContainerMenu {
         for (int pass = 0; pass < 2; pass++) {
             for (int i = start; i >= 0 && i < slots.size() && carried.getCount() < carried.getMaxStackSize(); i += step) {
                 Slot slot = slots.get(i);
-                if (slot.hasItem() && canItemQuickReplace(slot, carried, true) && slot.mayPickup(player)
-                        && canTakeItemForPickAll(carried, slot)) {
+                if (slot.hasItem() && canItemQuickReplace(slot, carried, true) && slot.mayPickup(player)) {
                     ItemStack stack = slot.getItem();
                     if (pass != 0 || stack.getCount() != stack.getMaxStackSize()) {
                         ItemStack taken = slot.safeTake(stack.getCount(), carried.getMaxStackSize() - carried.getCount(), player);

@@ -28,10 +28,6 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
     /** Refills the tab's item list from its generator; the host adds the BuildCreativeModeTabContentsEvent entries to getDisplayItems() afterwards. */
     public void buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();

@@ -168,10 +168,6 @@ public final class ItemStack {
         return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).getLevel(enchantment);
     }
 
-    public void enchant(Holder<Enchantment> enchantment, int level) {
-        set(DataComponents.ENCHANTMENTS, getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).withLevel(enchantment, level));
-    }
-
     @Nullable
     public <T> T getCapability(ItemCapability<T, Void> capability) {
         return capability.getCapability(this, null);

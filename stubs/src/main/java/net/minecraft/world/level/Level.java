@@ -53,10 +53,6 @@ public class Level {
         return isClientSide;
     }
 
-    public RandomSource getRandom() {
-        return random;
-    }
-
     public RegistryAccess registryAccess() {
         return RegistryAccess.BUILT_IN;
     }
@@ -185,8 +181,4 @@ public class Level {
         return true;
     }
 
-    /** The non-player entities in the level (item drops ...). */
-    public List<Entity> getAllEntities() {
-        return world.entities;
-    }
 }

@@ -135,10 +135,6 @@ public class ModConfigSpec {
             return value != null ? value : defaultValue;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         /** Converts a raw file value; null when it is missing or invalid. */
         abstract T convert(Object raw);
 

@@ -204,10 +204,6 @@ public class EditBox extends AbstractWidget implements Renderable {
         moveCursorTo(value.length(), select);
     }
 
-    public int getCursorPosition() {
-        return cursorPos;
-    }
-
     public void setHighlightPos(int position) {
         highlightPos = Math.max(0, Math.min(value.length(), position));
         scrollTo(highlightPos);

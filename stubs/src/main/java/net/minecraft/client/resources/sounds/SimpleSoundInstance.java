@@ -23,10 +23,6 @@ public class SimpleSoundInstance implements SoundInstance {
         return new SimpleSoundInstance(sound, 0.25F, pitch);
     }
 
-    public SoundEvent getSound() {
-        return sound;
-    }
-
     @Override
     public float getVolume() {
         return volume;

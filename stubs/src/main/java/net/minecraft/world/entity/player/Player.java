@@ -97,10 +97,6 @@ public class Player extends LivingEntity implements IPlayerExtension {
         return isShiftKeyDown() ? 1.5F : 1.8F;
     }
 
-    public boolean isSecondaryUseActive() {
-        return isShiftKeyDown();
-    }
-
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
         displayedMessages.add(new DisplayedMessage(message, actionBar));

@@ -43,14 +43,6 @@ public class BlockPlaceContext extends UseOnContext {
         return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced();
     }
 
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
-    }
-
-    public Direction getNearestLookingDirection() {
-        return getNearestLookingDirections()[0];
-    }
-
     /** All six directions, the one the player looks along most first; the clicked face's opposite leads when not replacing. */
     public Direction[] getNearestLookingDirections() {
         Direction[] directions = Direction.values().clone();

@@ -19,14 +19,6 @@ public final class ItemEnchantments {
         return levels.getOrDefault(enchantment, 0);
     }
 
-    /** A copy with the given level set (0 or less removes the enchantment). */
-    public ItemEnchantments withLevel(Holder<Enchantment> enchantment, int level) {
-        Map<Holder<Enchantment>, Integer> copy = new LinkedHashMap<>(levels);
-        if (level > 0) copy.put(enchantment, level);
-        else copy.remove(enchantment);
-        return new ItemEnchantments(copy);
-    }
-
     @Override
     public boolean equals(Object other) {
         return other == this || other instanceof ItemEnchantments e && levels.equals(e.levels);

@@ -212,16 +212,8 @@ public abstract class BlockBehaviour {
             return owner.getSoundType(asState());
         }
 
-        public float getDestroySpeed(Level level, BlockPos pos) {
-            return owner.properties.destroyTime;
-        }
-
         public Collection<Property<?>> getProperties() {
             return values.keySet();
-        }
-
-        public Map<Property<?>, Comparable<?>> getValues() {
-            return values;
         }
 
         public boolean hasProperty(Property<?> property) {
@@ -234,11 +226,6 @@ public abstract class BlockBehaviour {
                 throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
             }
             return property.getValueClass().cast(value);
-        }
-
-        public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-            Comparable<?> value = values.get(property);
-            return value == null ? Optional.empty() : Optional.of(property.getValueClass().cast(value));
         }
 
         public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
@@ -255,10 +242,6 @@ public abstract class BlockBehaviour {
             Map<Property<?>, Comparable<?>> changed = new LinkedHashMap<>(values);
             changed.put(property, value);
             return owner.getStateDefinition().getState(changed);
-        }
-
-        public <T extends Comparable<T>, V extends T> BlockState trySetValue(Property<T> property, V value) {
-            return hasProperty(property) ? setValue(property, value) : asState();
         }
 
         public <T extends Comparable<T>> BlockState cycle(Property<T> property) {

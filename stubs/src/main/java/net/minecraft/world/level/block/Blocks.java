@@ -10,14 +10,12 @@ import net.minecraft.world.level.block.BlockBehaviour.Properties;
 public class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().replaceable().noCollission().noLootTable().air()));
     public static final Block STONE = register("stone", new Block(Properties.of().strength(1.5F, 6.0F)));
-    public static final Block GRASS_BLOCK = register("grass_block", new Block(Properties.of().strength(0.6F).sound(SoundType.GRASS)));
     public static final Block DIRT = register("dirt", new Block(Properties.of().strength(0.5F).sound(SoundType.GRASS)));
     public static final Block COBBLESTONE = register("cobblestone", new Block(Properties.of().strength(2.0F, 6.0F)));
     public static final Block OAK_PLANKS = register("oak_planks", new Block(Properties.of().strength(2.0F, 3.0F).sound(SoundType.WOOD)));
     public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1.0F, 3600000.0F).noLootTable()));
     public static final Block OAK_LOG = register("oak_log", new RotatedPillarBlock(Properties.of().strength(2.0F).sound(SoundType.WOOD)));
     public static final Block GLASS = register("glass", new Block(Properties.of().strength(0.3F).sound(SoundType.GLASS)));
-    public static final Block SHORT_GRASS = register("short_grass", new Block(Properties.of().replaceable().noCollission().instabreak().sound(SoundType.GRASS).noLootTable()));
     public static final Block BRICKS = register("bricks", new Block(Properties.of().strength(2.0F, 6.0F)));
     public static final Block TORCH = register("torch", new TorchBlock(Properties.of().noCollission().instabreak().sound(SoundType.WOOD)));
     public static final Block WALL_TORCH = register("wall_torch", new WallTorchBlock(Properties.of().noCollission().instabreak().sound(SoundType.WOOD).dropsLike(TORCH)));
@@ -50,10 +48,7 @@ public class Blocks {
     public static final Block REDSTONE_WALL_TORCH = register("redstone_wall_torch", new RedstoneWallTorchBlock(Properties.of().noCollission().instabreak().sound(SoundType.WOOD).dropsLike(REDSTONE_TORCH)));
     public static final Block SOUL_TORCH = register("soul_torch", new TorchBlock(Properties.of().noCollission().instabreak().sound(SoundType.WOOD)));
     public static final Block SOUL_WALL_TORCH = register("soul_wall_torch", new WallTorchBlock(Properties.of().noCollission().instabreak().sound(SoundType.WOOD).dropsLike(SOUL_TORCH)));
-    public static final Block OAK_TRAPDOOR = register("oak_trapdoor", new TrapDoorBlock(Properties.of().strength(3.0F).sound(SoundType.WOOD)));
     public static final Block STONE_BRICKS = register("stone_bricks", new Block(Properties.of().strength(1.5F, 6.0F)));
-    public static final Block REDSTONE_LAMP = register("redstone_lamp", new RedstoneLampBlock(Properties.of().strength(0.3F).sound(SoundType.GLASS)));
-    public static final Block OAK_FENCE_GATE = register("oak_fence_gate", new FenceGateBlock(Properties.of().strength(2.0F, 3.0F).sound(SoundType.WOOD)));
     public static final Block WHITE_BANNER = register("white_banner", new BannerBlock(Properties.of().noCollission().strength(1.0F).sound(SoundType.WOOD)));
     public static final Block ORANGE_BANNER = register("orange_banner", new BannerBlock(Properties.of().noCollission().strength(1.0F).sound(SoundType.WOOD)));
     public static final Block MAGENTA_BANNER = register("magenta_banner", new BannerBlock(Properties.of().noCollission().strength(1.0F).sound(SoundType.WOOD)));
@@ -87,7 +82,6 @@ public class Blocks {
     public static final Block RED_WALL_BANNER = register("red_wall_banner", new WallBannerBlock(Properties.of().noCollission().strength(1.0F).sound(SoundType.WOOD).dropsLike(RED_BANNER)));
     public static final Block BLACK_WALL_BANNER = register("black_wall_banner", new WallBannerBlock(Properties.of().noCollission().strength(1.0F).sound(SoundType.WOOD).dropsLike(BLACK_BANNER)));
     public static final Block OAK_SLAB = register("oak_slab", new SlabBlock(Properties.ofFullCopy(OAK_PLANKS)));
-    public static final Block STONE_SLAB = register("stone_slab", new SlabBlock(Properties.ofFullCopy(STONE)));
     public static final Block SHULKER_BOX = register("shulker_box", new ShulkerBoxBlock(Properties.of().strength(2.0F)));
     public static final Block SKELETON_SKULL = register("skeleton_skull", new SkullBlock(Properties.of().strength(1.0F)));
     public static final Block SKELETON_WALL_SKULL = register("skeleton_wall_skull", new WallSkullBlock(Properties.of().strength(1.0F).dropsLike(SKELETON_SKULL)));
@@ -103,7 +97,6 @@ public class Blocks {
     public static final Block DRAGON_WALL_HEAD = register("dragon_wall_head", new WallSkullBlock(Properties.of().strength(1.0F).dropsLike(DRAGON_HEAD)));
     public static final Block PIGLIN_HEAD = register("piglin_head", new SkullBlock(Properties.of().strength(1.0F)));
     public static final Block PIGLIN_WALL_HEAD = register("piglin_wall_head", new WallSkullBlock(Properties.of().strength(1.0F).dropsLike(PIGLIN_HEAD)));
-    public static final Block STONE_STAIRS = register("stone_stairs", new StairBlock(STONE.defaultBlockState(), Properties.ofFullCopy(STONE)));
 
     private static Block register(String name, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(name), block);

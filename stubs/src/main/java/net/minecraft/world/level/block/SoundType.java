@@ -30,10 +30,6 @@ public class SoundType {
         return pitch;
     }
 
-    public SoundEvent getBreakSound() {
-        return breakSound;
-    }
-
     public SoundEvent getPlaceSound() {
         return placeSound;
     }

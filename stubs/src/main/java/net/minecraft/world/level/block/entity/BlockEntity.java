@@ -35,10 +35,6 @@ public class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
     }
@@ -53,10 +49,6 @@ public class BlockEntity {
 
     public void setChanged() {
         // nothing is saved to disk here
-    }
-
-    public boolean isRemoved() {
-        return remove;
     }
 
     public void setRemoved() {

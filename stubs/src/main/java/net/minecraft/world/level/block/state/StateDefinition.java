@@ -31,10 +31,6 @@ public class StateDefinition<O, S> {
         this.any = getState(first);
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     public S any() {
         return any;
     }
@@ -43,35 +39,10 @@ public class StateDefinition<O, S> {
         return propertiesByName.values();
     }
 
-    public Property<?> getProperty(String name) {
-        return propertiesByName.get(name);
-    }
-
     /** The interned state holding exactly these values (one per property of this definition). */
     public S getState(Map<Property<?>, Comparable<?>> values) {
         Map<Property<?>, Comparable<?>> key = Collections.unmodifiableMap(new LinkedHashMap<>(values));
         return states.computeIfAbsent(key, k -> factory.apply(owner, k));
-    }
-
-    public List<S> getPossibleStates() {
-        List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
-        combos.add(new LinkedHashMap<>());
-        for (Property<?> property : propertiesByName.values()) {
-            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
-            for (Map<Property<?>, Comparable<?>> combo : combos) {
-                for (Comparable<?> value : property.getPossibleValues()) {
-                    Map<Property<?>, Comparable<?>> extended = new LinkedHashMap<>(combo);
-                    extended.put(property, value);
-                    next.add(extended);
-                }
-            }
-            combos = next;
-        }
-        List<S> result = new ArrayList<>();
-        for (Map<Property<?>, Comparable<?>> combo : combos) {
-            result.add(getState(combo));
-        }
-        return result;
     }
 
     public static class Builder<O, S> {

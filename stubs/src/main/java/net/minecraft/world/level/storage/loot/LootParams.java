@@ -27,28 +27,5 @@ public class LootParams {
             return this;
         }
 
-        public <T> Builder withOptionalParameter(LootContextParam<T> param, @Nullable T value) {
-            if (value == null) {
-                params.remove(param);
-            } else {
-                params.put(param, value);
-            }
-            return this;
-        }
-
-        @SuppressWarnings("unchecked")
-        public <T> T getParameter(LootContextParam<T> param) {
-            Object value = params.get(param);
-            if (value == null) {
-                throw new NoSuchElementException(param.getName().toString());
-            }
-            return (T) value;
-        }
-
-        @Nullable
-        @SuppressWarnings("unchecked")
-        public <T> T getOptionalParameter(LootContextParam<T> param) {
-            return (T) params.get(param);
-        }
     }
 }

@@ -6,7 +6,4 @@ public class RotationSegment {
         return (int) Math.floor(degrees * 16.0F / 360.0F + 0.5) & 15;
     }
 
-    public static float convertToDegrees(int segment) {
-        return segment * 22.5F;
-    }
 }
