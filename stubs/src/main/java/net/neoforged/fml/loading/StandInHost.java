@@ -69,7 +69,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -179,7 +178,6 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         mod = constructed;
 
         // Mod-bus events, in FML's order (the present other mods' stand-ins register their blocks and items first)
-        CreativeModeTabs.bootstrap();
         NeoForgeRegistries.CONDITION_SERIALIZERS.key();
         for (Map.Entry<String, String> other : OTHER_MOD_CONTENT.entrySet()) {
             if (ModList.get().isLoaded(other.getKey())) {
