@@ -11,6 +11,7 @@ import com.valdetia.mechtrowel.gui.PaletteScreen;
 import com.valdetia.mechtrowel.network.ModNetwork;
 import com.valdetia.mechtrowel.registry.ModConditions;
 import com.valdetia.mechtrowel.registry.ModRegistry;
+import com.valdetia.mechtrowel.util.ReplaceSystem;
 import com.mojang.logging.LogUtils;
 
 import java.util.List;
@@ -22,6 +23,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ModelEvent;
@@ -63,6 +65,7 @@ public class MechTrowel {
         // Register configs
         modContainer.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
         modContainer.registerConfig(ModConfig.Type.CLIENT, ClientConfig.SPEC);
+        modEventBus.addListener((ModConfigEvent.Reloading event) -> ReplaceSystem.clearCache());
 
         // Register deferred registries
         ModRegistry.init(modEventBus);

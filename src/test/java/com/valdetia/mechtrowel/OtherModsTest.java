@@ -157,8 +157,8 @@ class OtherModsTest extends GameTestBase {
         IItemHandler contents = BackpackItem.getInventory(backpack);
         contents.insertItem(0, new ItemStack(Blocks.COBBLESTONE, 10), false);
         give(1, backpack);
-        for (int slot = 2; slot < host.serverPlayer.getInventory().getContainerSize(); slot++) {
-            give(slot, new ItemStack(Items.STICK, 64)); // a full inventory: drops go to the backpack
+        for (int slot = 2; slot < host.serverPlayer.getInventory().items.size(); slot++) {
+            give(slot, new ItemStack(Items.STICK, 64)); // a full main inventory, no armour: drops go to the backpack
         }
 
         clickTopOf(origin, Blocks.DIRT);

@@ -219,7 +219,7 @@ public class ReplaceSystem {
         Inventory inventory = player.getInventory();
         
         // First pass: Try to merge with existing stacks
-        for (int i = 0; i < inventory.getContainerSize(); i++) {
+        for (int i = 0; i < inventory.items.size(); i++) {
             ItemStack existing = inventory.getItem(i);
             if (!existing.isEmpty() && ItemStack.isSameItemSameComponents(existing, itemStack)) {
                 int maxStackSize = Math.min(itemStack.getMaxStackSize(), existing.getMaxStackSize());
@@ -238,7 +238,7 @@ public class ReplaceSystem {
         }
         
         // Second pass: Try to place in empty slots
-        for (int i = 0; i < inventory.getContainerSize(); i++) {
+        for (int i = 0; i < inventory.items.size(); i++) {
             ItemStack existing = inventory.getItem(i);
             if (existing.isEmpty()) {
                 inventory.setItem(i, itemStack.copy());

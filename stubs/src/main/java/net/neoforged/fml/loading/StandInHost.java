@@ -81,6 +81,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
@@ -332,6 +333,7 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
     public void reloadConfigs() {
         for (Map.Entry<Path, ModConfigSpec> config : container.getConfigs().entrySet()) {
             config.getValue().load(config.getKey());
+            modBus.post(new ModConfigEvent.Reloading());
         }
         loadRecipes();
     }
