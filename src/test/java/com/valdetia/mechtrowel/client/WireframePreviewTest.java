@@ -23,6 +23,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** J30: the wireframe preview of the next placement, drawn when a frame renders with the trowel aimed at a block. */
 class WireframePreviewTest extends GameTestBase {
@@ -69,6 +70,15 @@ class WireframePreviewTest extends GameTestBase {
         assertFalse(host.blockHighlightDrawn);
         assertEquals(1, boxes.size());
         assertEquals(origin.above(), blockOf(boxes.get(0)));
+
+        host.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT); // sneaking hides the preview
+        host.tick();
+        assertTrue(host.player.isShiftKeyDown());
+        assertTrue(renderFrame().isEmpty());
+        host.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+        host.tick();
+        assertFalse(host.player.isShiftKeyDown());
+        assertEquals(1, renderFrame().size());
     }
 
     @Test

@@ -127,6 +127,10 @@ public abstract class Entity {
         return shiftKeyDown;
     }
 
+    public void setShiftKeyDown(boolean keyDown) {
+        this.shiftKeyDown = keyDown;
+    }
+
     public void playSound(SoundEvent sound, float volume, float pitch) {
         // sounds do nothing
     }

@@ -429,10 +429,12 @@ public final class StandInHost implements ServerPlayer.ClientConnection {
         minecraft.mouseHandler.onScroll(minecraft.getWindow().getWindow(), 0, amount);
     }
 
-    /** One game tick: the client's (screen, ClientTickEvent), then the server's (player ticks, queued tasks). */
+    /** One game tick: the client's (screen, or the sneak key's state, then ClientTickEvent), then the server's (player ticks, queued tasks). */
     public void tick() {
         if (minecraft.screen != null) {
             minecraft.screen.tick();
+        } else {
+            player.setShiftKeyDown(minecraft.options.keyShift.isDown());
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
