@@ -22,6 +22,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.WallTorchBlock;
+import net.minecraft.world.level.block.entity.ShulkerBoxBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Half;
 import net.minecraft.world.level.block.state.properties.StairsShape;
@@ -223,5 +224,14 @@ class PlacementTest extends GameTestBase {
         host.serverLevel.setBlockAndUpdate(bedrock, Blocks.BEDROCK.defaultBlockState());
         host.useItemOn(bedrock, Direction.UP);
         assertEquals(Blocks.BEDROCK, at(bedrock).getBlock());
+
+        // A filled shulker box comes back with what it held
+        BlockPos boxPos = origin.offset(-1, 0, 0);
+        host.serverLevel.setBlockAndUpdate(boxPos, Blocks.SHULKER_BOX.defaultBlockState());
+        ((ShulkerBoxBlockEntity) host.serverLevel.getBlockEntity(boxPos)).setItem(4, new ItemStack(Blocks.GLASS, 7));
+        host.useItemOn(boxPos, Direction.UP);
+        assertEquals(Blocks.BRICKS, at(boxPos).getBlock());
+        ItemStack box = host.serverPlayer.getInventory().items.stream().filter(s -> s.is(Blocks.SHULKER_BOX.asItem())).findFirst().orElseThrow();
+        assertEquals(7, box.get(DataComponents.CONTAINER).stream().filter(s -> s.is(Blocks.GLASS.asItem())).mapToInt(ItemStack::getCount).sum());
     }
 }

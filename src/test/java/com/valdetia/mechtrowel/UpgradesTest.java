@@ -17,6 +17,7 @@ import java.util.List;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Inventory;
@@ -30,6 +31,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.ItemLike;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -76,6 +79,13 @@ class UpgradesTest extends GameTestBase {
         select(slot);
         host.tick();
         assertEquals(base + MechTrowel.Config.getReachUpgradeBonus(), host.serverPlayer.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE));
+
+        // Respawned with the inventory kept: the new player entity, holding the same trowel, gets the bonus too
+        ServerPlayer respawned = new ServerPlayer(host.server, host.serverLevel, host.serverPlayer.getName().getString());
+        respawned.getInventory().setItem(slot, host.serverPlayer.getInventory().getItem(slot).copy());
+        respawned.getInventory().selected = slot;
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(respawned));
+        assertEquals(base + MechTrowel.Config.getReachUpgradeBonus(), respawned.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE));
 
         select((slot + 1) % 9);
         host.tick();
@@ -137,9 +147,7 @@ class UpgradesTest extends GameTestBase {
         });
         shiftClick(menuSlotOf(trowelSlot));
         shiftClick(menuSlotOf(templateSlot));
-        for (int i = 0; i < 5; i++) {
-            host.tick();
-        }
+        host.tick(); // the result is taken on the next tick, as a player can
         return host.player.containerMenu.getSlot(SmithingMenu.RESULT_SLOT).getItem().copy();
     }
 

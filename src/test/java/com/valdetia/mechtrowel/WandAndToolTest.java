@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -134,6 +135,27 @@ class WandAndToolTest extends GameTestBase {
         assertEquals(0, filledAbove());
         assertEquals(20, PlacementTest.count(Blocks.BRICKS));
         assertEquals(PlacementTest.text("message.mechtrowel.wand_undo_success"), lastActionBar(host.serverPlayer));
+
+        // A placed brick mined before the undo (its drop picked up) is not given back a second time
+        host.useItemOn(origin.offset(1, 0, 1), Direction.UP);
+        host.serverLevel.removeBlock(origin.offset(0, 1, 0), false);
+        host.serverPlayer.getInventory().add(new ItemStack(Blocks.BRICKS));
+        PacketDistributor.sendToServer(new TrowelPacket(TrowelPacket.Action.UNDO_WAND, 0, new CompoundTag()));
+        assertEquals(0, filledAbove());
+        assertEquals(20, PlacementTest.count(Blocks.BRICKS));
+
+        // Undone from another dimension, the blocks go where they were placed; the other dimension is untouched
+        host.useItemOn(origin.offset(1, 0, 1), Direction.UP);
+        ServerLevel nether = new ServerLevel();
+        nether.setBlockAndUpdate(origin.offset(1, 1, 1), Blocks.GLASS.defaultBlockState());
+        host.serverPlayer.setServerLevel(nether);
+        try {
+            PacketDistributor.sendToServer(new TrowelPacket(TrowelPacket.Action.UNDO_WAND, 0, new CompoundTag()));
+        } finally {
+            host.serverPlayer.setServerLevel(host.serverLevel);
+        }
+        assertEquals(0, filledAbove());
+        assertEquals(Blocks.GLASS, nether.getBlockState(origin.offset(1, 1, 1)).getBlock());
     }
 
     @Test

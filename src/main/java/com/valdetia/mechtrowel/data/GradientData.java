@@ -337,12 +337,14 @@ public class GradientData {
             // First, clamp all sections that are too small to minimum
             float reservedForMinimums = 0.0f;
             float remainingSpace = 0.0f;
+            List<GradientSection> clampedSections = new ArrayList<>();
             
             for (GradientSection section : sections) {
                 if (section.getSize() * scaleFactor < MIN_SECTION_SIZE) {
                     // This section gets minimum size
                     section.setSize(MIN_SECTION_SIZE);
                     reservedForMinimums += MIN_SECTION_SIZE;
+                    clampedSections.add(section);
                 } else {
                     // This section can be scaled
                     remainingSpace += section.getSize();
@@ -354,7 +356,7 @@ public class GradientData {
             if (remainingSpace > 0.0f && spaceAvailableForScaled > 0.0f) {
                 float secondScaleFactor = spaceAvailableForScaled / remainingSpace;
                 for (GradientSection section : sections) {
-                    if (section.getSize() > MIN_SECTION_SIZE) {
+                    if (!clampedSections.contains(section)) {
                         section.setSize(section.getSize() * secondScaleFactor);
                     }
                 }

@@ -316,7 +316,9 @@ public class TrowelData {
         if (index >= 0 && index < palettes.size()) {
             palettes.remove(index);
             // Adjust active palette index if necessary
-            if (activePaletteIndex >= palettes.size() && !palettes.isEmpty()) {
+            if (index < activePaletteIndex) {
+                activePaletteIndex--;
+            } else if (activePaletteIndex >= palettes.size() && !palettes.isEmpty()) {
                 activePaletteIndex = palettes.size() - 1;
             }
         }
@@ -425,7 +427,7 @@ public class TrowelData {
         this.wandEnabled = enabled;
         // If disabling wand and currently in wand mode, switch to builder
         if (!enabled && buildingMode == BuildingMode.WAND) {
-            buildingMode = BuildingMode.BUILDER;
+            setBuildingMode(BuildingMode.BUILDER);
         }
     }
     

@@ -3,9 +3,8 @@ package com.valdetia.mechtrowel.events;
 import com.valdetia.mechtrowel.data.TrowelData;
 import com.valdetia.mechtrowel.item.MechTrowelItem;
 
-import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -26,8 +25,8 @@ public class ReachAttributeHandler {
 
     private static final ResourceLocation REACH_MODIFIER_ID = ResourceLocation.fromNamespaceAndPath("mechtrowel", "reach_bonus");
 
-    // Track last held item to avoid recalculating every tick
-    private static final Map<UUID, ItemStack> lastHeldItem = new HashMap<>();
+    // Track last held item per player entity (a respawned player is a new one) to avoid recalculating every tick
+    private static final Map<Player, ItemStack> lastHeldItem = new WeakHashMap<>();
 
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
@@ -37,17 +36,16 @@ public class ReachAttributeHandler {
         }
 
         ItemStack mainHand = player.getMainHandItem();
-        UUID playerUUID = player.getUUID();
 
         // Check if held item changed
-        ItemStack lastItem = lastHeldItem.get(playerUUID);
+        ItemStack lastItem = lastHeldItem.get(player);
         if (lastItem != null && ItemStack.matches(lastItem, mainHand)) {
             // Still holding the same item, no change needed
             return;
         }
 
         // Track the new item
-        lastHeldItem.put(playerUUID, mainHand.copy());
+        lastHeldItem.put(player, mainHand.copy());
 
         // Get the reach attribute
         AttributeInstance reachAttribute = player.getAttribute(Attributes.BLOCK_INTERACTION_RANGE);

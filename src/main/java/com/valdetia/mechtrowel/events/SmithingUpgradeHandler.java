@@ -33,11 +33,6 @@ public class SmithingUpgradeHandler {
             return;
         }
 
-        // Only check periodically to avoid performance issues
-        if (player.level().getGameTime() % 5 != 0) {
-            return;
-        }
-
         // Check if player has a smithing menu open
         if (!(player.containerMenu instanceof SmithingMenu smithingMenu)) {
             return;

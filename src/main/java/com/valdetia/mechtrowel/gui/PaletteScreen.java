@@ -934,7 +934,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
             Component.literal("Preview"),
             trowelData.isPreviewActive(),
             value -> {
-                trowelData.setPreviewActive(value); // keep the screen's copy in step, as sendSettingsUpdate sends it whole
+                trowelData.setPreviewActive(value); // keep the screen's copy in step
                 PacketDistributor.sendToServer(new TrowelPacket(TrowelPacket.Action.TOGGLE_PREVIEW, 0, new CompoundTag()));
             }
                 

@@ -411,7 +411,7 @@ public class MechTrowelItem extends Item implements MenuProvider {
             if (isReplacing) {
                 success = ReplaceSystem.replaceBlock(level, placePos, targetState, finalState, player);
             } else {
-                success = placeBlock(level, placePos, finalState, player, data.getRotationLockData());
+                success = placeBlock(level, placePos, finalState, player, stairLinkEnabled);
             }
             
             if (success) {
@@ -560,13 +560,13 @@ public class MechTrowelItem extends Item implements MenuProvider {
         return true;
     }
     
-    private boolean placeBlock(Level level, BlockPos pos, BlockState state, Player player, RotationLockData rotationData) {
+    private boolean placeBlock(Level level, BlockPos pos, BlockState state, Player player, boolean stairLink) {
         // Use flag 3 (UPDATE_NEIGHBORS | UPDATE_CLIENTS) for most blocks
         // But for stairs with stairLink disabled, use flag 18 (no block updates)
         // This prevents neighbors from automatically changing their shapes/states
         int updateFlag = 3; // Default: update neighbors and send to client
         
-        if (state.getBlock() instanceof StairBlock && !rotationData.isStairLink()) {
+        if (state.getBlock() instanceof StairBlock && !stairLink) {
             // Use flag that prevents neighbor updates for stairs with stair link off (18)
             updateFlag = 18; // No neighbor updates, send to client
         }
@@ -637,14 +637,15 @@ public class MechTrowelItem extends Item implements MenuProvider {
                     
                     @Override
                     public AbstractContainerMenu createMenu(int windowId, Inventory inventory, Player p) {
-                        // Get current trowel stack from player's inventory
-                        ItemStack currentStack = serverPlayer.getInventory().getItem(serverPlayer.getInventory().findSlotMatchingItem(stack));
+                        // Get current trowel stack from player's inventory (the off hand is slot 40)
+                        int slot = stack == serverPlayer.getOffhandItem() ? Inventory.SLOT_OFFHAND : serverPlayer.getInventory().findSlotMatchingItem(stack);
+                        ItemStack currentStack = serverPlayer.getInventory().getItem(slot);
                         return new com.valdetia.mechtrowel.gui.GradientMenu(windowId, inventory, 
-                            serverPlayer.getInventory().findSlotMatchingItem(stack), currentStack);
+                            slot, currentStack);
                     }
                 }, buf -> {
                     // Get current slot index
-                    int slot = serverPlayer.getInventory().findSlotMatchingItem(stack);
+                    int slot = stack == serverPlayer.getOffhandItem() ? Inventory.SLOT_OFFHAND : serverPlayer.getInventory().findSlotMatchingItem(stack);
                     buf.writeVarInt(slot);
                     buf.writeVarInt(slot);
                 });
@@ -917,7 +918,7 @@ public class MechTrowelItem extends Item implements MenuProvider {
                     placed = true;
                 }
             } else {
-                if (placeBlock(level, placePos, finalState, player, data.getRotationLockData())) {
+                if (placeBlock(level, placePos, finalState, player, wandStairLinkEnabled)) {
                     placed = true;
                 }
             }

@@ -163,7 +163,11 @@ public record TrowelPacket(TrowelPacket.Action action, int intData, CompoundTag 
                         serverPlayer.getInventory().setChanged();
                     }
                     case UPDATE_SETTINGS -> {
-                        data.load(packet.nbtData);
+                        // Only the screens' settings come from the client; palettes, upgrades and damage stay the server's
+                        TrowelData settings = new TrowelData();
+                        settings.load(packet.nbtData);
+                        data.setReplaceMode(settings.isReplaceMode());
+                        data.setGradientEnabled(settings.isGradientEnabled());
                         data.save(trowelStack);
                         serverPlayer.getInventory().setChanged();
                     }

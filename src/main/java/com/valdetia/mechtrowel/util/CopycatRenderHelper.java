@@ -132,7 +132,7 @@ public class CopycatRenderHelper {
                     String blockId = itemTag.getString("id");
                     Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(blockId));
                     
-                    if (block != null) {
+                    if (block != null && !block.defaultBlockState().isAir()) { // an unknown id reads as air
                         BlockState state = block.defaultBlockState();
                         
                         // Apply block state properties from components

@@ -164,9 +164,6 @@ public class InventorySearchHelper {
         // Shulker boxes in player inventory
         count += countInShulkerBoxes(player, targetBlock);
 
-        // Armor slots
-        count += countInArmorSlots(player, targetBlock);
-
         // Modded containers
         count += countInModdedContainers(player, targetBlock);
 

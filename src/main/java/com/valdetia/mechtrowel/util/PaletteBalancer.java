@@ -13,7 +13,7 @@ public class PaletteBalancer {
      * 1. Keep locked percentages unchanged if possible
      * 2. Change unlocked percentages proportionally 
      * 3. Don't go below 1%
-     * 4. Unlock all blocks if everything is locked or locks reach 100%
+     * 4. Unlock all blocks if everything is locked or locks leave less than 1% per unlocked block
      */
     public static void autoBalance(PaletteData palette) {
         if (palette.getBlocks().isEmpty()) return;
@@ -47,8 +47,8 @@ public class PaletteBalancer {
             lockedTotal = 0;
         }
         
-        // If locked total is already 100% or more, handle problematic locks
-        if (lockedTotal >= 100) {
+        // If locks leave less than 1% per unlocked block, handle problematic locks
+        if (lockedTotal > 100 - unlockedIndices.size()) {
             // Unlock all blocks and redistribute equally
             for (int i = 0; i < palette.getBlocks().size(); i++) {
                 palette.setLocked(i, false);
@@ -68,7 +68,8 @@ public class PaletteBalancer {
             for (int i = 0; i < unlockedIndices.size() - 1; i++) {
                 int index = unlockedIndices.get(i);
                 int currentPct = palette.getPercentage(index);
-                int newPct = Math.max(1, Math.round(currentPct * scaleFactor));
+                // Keep at least 1% for each block still to come
+                int newPct = Math.max(1, Math.min(Math.round(currentPct * scaleFactor), targetForUnlocked - distributed - (unlockedIndices.size() - 1 - i)));
                 
                 palette.setPercentage(index, newPct);
                 distributed += newPct;
@@ -254,7 +255,7 @@ public class PaletteBalancer {
                 }
             }
             
-            if (unlockedIndices.isEmpty() || lockedTotal >= 100) {
+            if (unlockedIndices.isEmpty() || lockedTotal > 100 - unlockedIndices.size()) {
                 // Fallback to traditional behavior
                 equalDistribution(palette, false);
                 return;
@@ -276,7 +277,7 @@ public class PaletteBalancer {
     /**
      * Redistribute percentages after blocks were added or removed
      * ONLY affects unlocked blocks - locked blocks maintain their percentages
-     * WARNING: Unlocks all blocks if no unlocked blocks exist or locks reach 100%
+     * WARNING: Unlocks all blocks if no unlocked blocks exist or locks leave less than 1% per unlocked block
      */
     public static void redistributeAfterBlockChange(PaletteData palette) {
         if (palette.getBlocks().isEmpty()) return;
@@ -293,8 +294,8 @@ public class PaletteBalancer {
             }
         }
         
-        // Clear locks if no unlocked blocks exist or locked total >= 100%
-        if (unlockedIndices.isEmpty() || lockedTotal >= 100) {
+        // Clear locks if no unlocked blocks exist or locks leave less than 1% per unlocked block
+        if (unlockedIndices.isEmpty() || lockedTotal > 100 - unlockedIndices.size()) {
             // Auto-unlock all blocks when nothing can be distributed
             for (int i = 0; i < palette.getBlocks().size(); i++) {
                 palette.setLocked(i, false);

@@ -77,7 +77,8 @@ public class ReplaceSystem {
                 .withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos))
                 .withParameter(LootContextParams.TOOL, player.getMainHandItem())
                 .withParameter(LootContextParams.THIS_ENTITY, player)
-                .withParameter(LootContextParams.BLOCK_STATE, oldState);
+                .withParameter(LootContextParams.BLOCK_STATE, oldState)
+                .withOptionalParameter(LootContextParams.BLOCK_ENTITY, level.getBlockEntity(pos));
             
             // Generate drops using Minecraft's builtin loot system
             List<ItemStack> drops = oldState.getDrops(lootBuilder);
@@ -254,6 +255,11 @@ public class ReplaceSystem {
      */
     private static ItemStack addToShulkerBoxes(Player player, ItemStack itemStack) {
         Inventory inventory = player.getInventory();
+        
+        // A shulker box never goes inside another one
+        if (itemStack.getItem() instanceof BlockItem item && item.getBlock() instanceof ShulkerBoxBlock) {
+            return itemStack;
+        }
         
         // Check all inventory slots for shulker boxes
         for (int i = 0; i < inventory.getContainerSize(); i++) {

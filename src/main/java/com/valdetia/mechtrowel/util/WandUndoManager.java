@@ -36,10 +36,12 @@ public class WandUndoManager {
     private static class WandAction {
         public final List<BlockPlacement> placements;
         public final long timestamp;
+        public final Level level;
 
-        public WandAction(List<BlockPlacement> placements, long timestamp) {
+        public WandAction(List<BlockPlacement> placements, long timestamp, Level level) {
             this.placements = placements;
             this.timestamp = timestamp;
+            this.level = level;
         }
     }
 
@@ -47,7 +49,7 @@ public class WandUndoManager {
         UUID playerId = player.getUUID();
         LinkedList<WandAction> history = playerUndoHistory.computeIfAbsent(playerId, k -> new LinkedList<>());
 
-        history.addFirst(new WandAction(placements, System.currentTimeMillis()));
+        history.addFirst(new WandAction(placements, System.currentTimeMillis(), player.level()));
 
         // Keep only the most recent actions
         while (history.size() > MAX_UNDO_ACTIONS) {
@@ -64,10 +66,13 @@ public class WandUndoManager {
         }
 
         WandAction action = history.removeFirst();
-        Level level = player.level();
+        Level level = action.level; // the dimension the blocks were placed in
 
         for (int i = action.placements.size() - 1; i >= 0; i--) {
             BlockPlacement placement = action.placements.get(i);
+            if (!level.getBlockState(placement.pos).is(placement.placedState.getBlock())) {
+                continue; // Broken or replaced since: nothing of this placement is left to undo
+            }
             level.setBlock(placement.pos, placement.originalState, 3);
             if (placement.originalBlockEntityData != null) {
                 var be = level.getBlockEntity(placement.pos);

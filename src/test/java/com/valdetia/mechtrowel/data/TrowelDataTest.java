@@ -68,4 +68,28 @@ class TrowelDataTest {
         assertEquals(2, decoded.getSections().get(1).getPaletteIndex());
         assertTrue(decoded.getSections().get(1).isSmoothTransition());
     }
+
+    @Test
+    void deletingAPaletteBeforeTheActiveOneKeepsItActive() {
+        TrowelData data = TrowelData.getOrCreate(new ItemStack(Items.STICK));
+        data.addPalette(new PaletteData("Roof"));
+        data.addPalette(new PaletteData("Walls"));
+        data.setActivePaletteIndex(1);
+
+        data.removePalette(0);
+        assertEquals("Roof", data.getActivePalette().getName());
+    }
+
+    @Test
+    void normalisingRaisesATinySectionToTheMinimumAndScalesTheRestToATotalOfOne() {
+        GradientData gradient = new GradientData();
+        gradient.setSections(List.of(new GradientData.GradientSection(0, 0.02f, false),
+                new GradientData.GradientSection(1, 0.08f, false), new GradientData.GradientSection(2, 0.3f, false)));
+
+        gradient.normalizeSections();
+        List<GradientData.GradientSection> sections = gradient.getSections();
+        assertEquals(GradientData.MIN_SECTION_SIZE, sections.get(0).getSize(), 1e-4);
+        assertEquals(0.3f / 0.08f, sections.get(2).getSize() / sections.get(1).getSize(), 1e-3);
+        assertEquals(1f, sections.stream().map(GradientData.GradientSection::getSize).reduce(0f, Float::sum), 1e-4);
+    }
 }

@@ -36,6 +36,11 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
+    /** Moves the player to another level (dimension). */
+    public void setServerLevel(ServerLevel level) {
+        setLevel(level);
+    }
+
     public OptionalInt openMenu(MenuProvider provider) {
         return openMenu(provider, buf -> {
         });

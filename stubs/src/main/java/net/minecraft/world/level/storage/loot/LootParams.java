@@ -27,5 +27,18 @@ public class LootParams {
             return this;
         }
 
+        /** Sets the parameter, or leaves it unset when the value is null. */
+        public <T> Builder withOptionalParameter(LootContextParam<T> param, @Nullable T value) {
+            if (value != null) {
+                params.put(param, value);
+            }
+            return this;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Nullable
+        public <T> T getOptionalParameter(LootContextParam<T> param) {
+            return (T) params.get(param);
+        }
     }
 }
