@@ -83,13 +83,13 @@ public class GradientMilestoneRenderer {
         if (activeEffects.isEmpty()) return;
 
         Minecraft mc = Minecraft.getInstance();
-        float partialTick = event.getPartialTick().getGameTimeDeltaPartialTick(false);
+        float deltaTicks = event.getPartialTick().getGameTimeDeltaTicks();
 
         // Update all effects
         Iterator<MilestoneEffect> it = activeEffects.iterator();
         while (it.hasNext()) {
             MilestoneEffect effect = it.next();
-            if (!effect.tick(partialTick * 0.05f)) { // Convert ticks to seconds
+            if (!effect.tick(deltaTicks * 0.05f)) { // Convert ticks to seconds
                 it.remove();
             }
         }

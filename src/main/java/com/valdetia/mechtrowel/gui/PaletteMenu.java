@@ -34,7 +34,7 @@ public class PaletteMenu extends AbstractContainerMenu {
     public PaletteMenu(int windowId, Inventory playerInventory, ItemStack trowelStack) {
         super(ModRegistry.PALETTE_MENU.get(), windowId);
         this.playerInventory = playerInventory; // Store player inventory reference
-        this.trowelSlot = trowelStack == playerInventory.player.getOffhandItem() ? Inventory.SLOT_OFFHAND : playerInventory.findSlotMatchingItem(trowelStack); // Store the slot where the trowel item is
+        this.trowelSlot = trowelStack == playerInventory.player.getOffhandItem() ? Inventory.SLOT_OFFHAND : playerInventory.items.indexOf(trowelStack); // Store the slot where the trowel item is
         this.trowelData = TrowelData.getOrCreate(getTrowelStack());
         this.lastKnownNBT = getTrowelStack().getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag().copy();
         
@@ -466,7 +466,7 @@ public class PaletteMenu extends AbstractContainerMenu {
             // First pass: Use slot positions for blocks that have them
             for (var block : blocks) {
                 int slotPos = block.getSlotPosition();
-                if (slotPos >= 0 && slotPos < paletteSlots) {
+                if (slotPos >= 0 && slotPos < paletteSlots && paletteContainer.getItem(slotPos).isEmpty()) {
                     var blockItem = new ItemStack(block.getState().getBlock());
                     paletteContainer.setItem(slotPos, blockItem);
                     placedBlocks.add(block);

@@ -266,6 +266,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         ((PaletteMenu)this.menu).syncContainerWithPalette();
         
         // Update UI with current palette state
+        lastUpdateTime = 0; // not skipped after the call in initPaletteButtons
         updateUI();
         updateRotationButtonPositions();
         applyScrollToWidgets();
@@ -1635,8 +1636,6 @@ private void startDelete() {
     
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
-
         applyScrollToWidgets();
         // Render the standard elements
         super.render(graphics, mouseX, mouseY, partialTick);
@@ -2179,7 +2178,7 @@ private void startDelete() {
         // scrollbar
         if (canScroll && button == 0) {
             int scrollBarWidth = 6;
-            int scrollBarX = leftPos + imageWidth - scrollBarWidth - 8;
+            int scrollBarX = leftPos + imageWidth - scrollBarWidth - 6;
             int scrollBarTop = calculatedGridY;
             int scrollBarHeight = visibleRows * 34;
             
@@ -2728,10 +2727,10 @@ if (isConfiguringFramed) {
         
         if (isScrolling && canScroll) {
             // --- Calculate new scroll position based on drag ---
-            int scrollBarTop = calculatedGridY;
-            int scrollBarHeight = visibleRows * 34;
+            int scrollBarTop = calculatedGridY + 1;
+            int scrollBarHeight = (visibleRows * 34) - 2;
         
-            int thumbHeight = Math.max(20, (int)(((float)visibleRows / ((PaletteMenu)this.menu).paletteRows) * scrollBarHeight));
+            int thumbHeight = Math.max(16, (int)(((float)visibleRows / ((PaletteMenu)this.menu).paletteRows) * scrollBarHeight));
             double scrollRange = scrollBarHeight - thumbHeight;
         
             // Calculate the mouse's relative position on the track

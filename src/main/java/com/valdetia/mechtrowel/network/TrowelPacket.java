@@ -578,7 +578,7 @@ public record TrowelPacket(TrowelPacket.Action action, int intData, CompoundTag 
             }
         }, buf -> {
             // Write trowel slot index
-            int toolSlot = trowelStack == player.getOffhandItem() ? Inventory.SLOT_OFFHAND : player.getInventory().findSlotMatchingItem(trowelStack);
+            int toolSlot = trowelStack == player.getOffhandItem() ? Inventory.SLOT_OFFHAND : player.getInventory().items.indexOf(trowelStack);
             buf.writeInt(toolSlot);
         });
     }

@@ -218,7 +218,7 @@ public class TrowelItemRenderer extends BlockEntityWithoutLevelRenderer {
                 + transitionDuration;
 
         // 计算摆动时间（秒）
-        long totalCycleTime = 100000L;
+        long totalCycleTime = Math.round(200000 * Math.PI); // 200π 秒（毫秒计）：下面两个正弦波都走完整周期，回绕处不跳变
         float totalTime = (currentTime % totalCycleTime) / 1000.0f;
 
         // 使用正弦波生成 -1(0%) 到 1(100%) 的摆动

@@ -1778,7 +1778,6 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
         lastMouseX = mouseX;
         lastMouseY = mouseY;
 
-        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
 
         // Render dropdown on top of the widgets (but behind hex input dialog)

@@ -171,6 +171,7 @@ public class InteractivePercentageBar extends AbstractWidget {
                 return true;
             } else if (button == 1) {  // Right click - toggle locked state
                 locked = !locked;
+                if (locked) cancelTextInput(); // a locked bar takes no typed value
                 if (onLockToggled != null) {
                     onLockToggled.accept(locked);
                 }

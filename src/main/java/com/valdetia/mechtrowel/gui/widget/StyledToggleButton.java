@@ -43,7 +43,6 @@ public class StyledToggleButton extends Button {
         super(x, y, width, height, text, button -> {
             StyledToggleButton stb = (StyledToggleButton) button;
             stb.toggled = !stb.toggled;
-            stb.playDownSound(Minecraft.getInstance().getSoundManager());
             if (stb.onToggle != null) {
                 stb.onToggle.accept(stb.toggled);
             }
@@ -60,7 +59,6 @@ public class StyledToggleButton extends Button {
      */
     public StyledToggleButton(int x, int y, int width, int height, Component text, Runnable onClick) {
         super(x, y, width, height, text, button -> {
-            button.playDownSound(Minecraft.getInstance().getSoundManager());
             if (((StyledToggleButton) button).onClick != null) {
                 ((StyledToggleButton) button).onClick.run();
             }

@@ -3,9 +3,7 @@ package com.valdetia.mechtrowel.gui.widget;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvents;
 
 /**
  * Vertical lock toggle button
@@ -60,13 +58,6 @@ public class VerticalLockToggle extends Button {
         isProcessingClick = true;
         
         boolean newLocked = !locked;
-        
-        // Play sound
-        Minecraft.getInstance().getSoundManager().play(
-            SimpleSoundInstance.forUI(
-                SoundEvents.UI_BUTTON_CLICK, 1.0F
-            )
-        );
         
         // Notify callback immediately
         if (onToggle != null) {
