@@ -110,7 +110,7 @@ public class CuriosCompat {
                         java.lang.reflect.Method getStackInSlotMethod = equipped.getClass().getMethod("getStackInSlot", int.class);
                         for (int i = 0; i < slots; i++) {
                             ItemStack stack = (ItemStack) getStackInSlotMethod.invoke(equipped, i);
-                            if (!stack.isEmpty() && stack.getItem() instanceof BlockItem blockItem) {
+                            if (!stack.isEmpty() && !isBackpackItem(stack) && stack.getItem() instanceof BlockItem blockItem) {
                                 if (blockItem.getBlock() == block) {
                                     count += stack.getCount();
                                 }

@@ -126,7 +126,7 @@ public class CopycatIntegration {
             for (java.lang.reflect.Method m : blockEntity.getClass().getMethods()) {
                 if (m.getName().contains("consume") || m.getName().contains("setMaterial")) {
                     Class<?>[] params = m.getParameterTypes();
-                    if (params.length > 0 && net.minecraft.world.item.ItemStack.class.isAssignableFrom(params[0])) {
+                    if (params.length == 3 && net.minecraft.world.item.ItemStack.class.isAssignableFrom(params[0])) {
                         consumeMethod = m;
                         break;
                     }
@@ -302,9 +302,9 @@ public class CopycatIntegration {
             
             // Try to find any setter method that accepts BlockState or ItemStack
             for (java.lang.reflect.Method m : blockEntity.getClass().getMethods()) {
-                if (m.getName().contains("Material") || m.getName().contains("consume")) {
+                if (m.getName().contains("setMaterial") || m.getName().contains("consume")) {
                     Class<?>[] params = m.getParameterTypes();
-                    if (params.length > 0) {
+                    if (params.length == 1) {
                         // Try BlockState parameter
                         if (net.minecraft.world.level.block.state.BlockState.class.isAssignableFrom(params[0])) {
                             m.invoke(blockEntity, material);

@@ -82,11 +82,13 @@ public class FramedIntegration {
                 player.setItemInHand(InteractionHand.MAIN_HAND, originalItem);
             }
             
-            // Verify camo was applied by checking if getCamo returns something
+            // Verify camo was applied by checking that getCamo now holds the camo block
             Method getCamo = blockEntity.getClass().getMethod("getCamo");
             Object newCamo = getCamo.invoke(blockEntity);
+            Object content = newCamo != null ? newCamo.getClass().getMethod("getContent").invoke(newCamo) : null;
             
-            if (newCamo != null && !newCamo.toString().contains("Empty")) {
+            if (newCamo != null && !newCamo.toString().contains("Empty")
+                    && content instanceof BlockState state && state.getBlock() == camo.getBlock()) {
                 MechTrowel.LOGGER.debug("Successfully applied camo {} to framed block at {}", 
                     camo.getBlock().getDescriptionId(), pos);
                 return true;

@@ -196,11 +196,16 @@ public class RechiseledCompat {
                 "red_terracotta", "black_terracotta", "terracotta",
                 // Colored Concrete variants  
                 "white_concrete", "orange_concrete", "magenta_concrete",
+                "light_gray_concrete", "light_blue_concrete", "yellow_concrete",
+                "lime_concrete", "pink_concrete", "gray_concrete",
+                "cyan_concrete", "purple_concrete", "blue_concrete",
+                "brown_concrete", "green_concrete", "red_concrete", "black_concrete",
                 "concrete",
                 // Compound materials
                 "stone_bricks", "mud_bricks", "nether_bricks", "bricks",
                 "packed_mud",
                 // Simple materials last
+                "glowstone", "dripstone_block", "end_stone", "smooth_stone",
                 "cobblestone", "sandstone", "blackstone", "stone",
                 "granite", "diorite", "andesite", "deepslate",
                 "tuff", "prismarine", "netherrack", "basalt",
