@@ -604,11 +604,11 @@ public record TrowelPacket(TrowelPacket.Action action, int intData, CompoundTag 
 
             @Override
             public AbstractContainerMenu createMenu(int windowId, Inventory playerInventory, Player player) {
-                return new GradientMenu(windowId, playerInventory, trowelStack == player.getOffhandItem() ? Inventory.SLOT_OFFHAND : player.getInventory().findSlotMatchingItem(trowelStack), trowelStack);
+                return new GradientMenu(windowId, playerInventory, trowelStack == player.getOffhandItem() ? Inventory.SLOT_OFFHAND : player.getInventory().items.indexOf(trowelStack), trowelStack);
             }
         }, buf -> {
             // Write trowel slot index twice
-            int toolSlot = trowelStack == player.getOffhandItem() ? Inventory.SLOT_OFFHAND : player.getInventory().findSlotMatchingItem(trowelStack);
+            int toolSlot = trowelStack == player.getOffhandItem() ? Inventory.SLOT_OFFHAND : player.getInventory().items.indexOf(trowelStack);
             buf.writeVarInt(toolSlot);
             buf.writeVarInt(toolSlot);
         });
