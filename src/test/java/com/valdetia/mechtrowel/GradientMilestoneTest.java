@@ -61,9 +61,11 @@ class GradientMilestoneTest extends GameTestBase {
         assertEquals(1, milestonesShown(boundary));
         BufferUploader.DRAWN.clear();
         host.renderFrame(1.0f);
-        Vec3 corner = Vec3.atLowerCornerOf(across.above()).subtract(host.minecraft.gameRenderer.getMainCamera().getPosition());
+        Vec3 centre = Vec3.atCenterOf(across.above()).subtract(host.minecraft.gameRenderer.getMainCamera().getPosition());
+        // the box's first and twelfth corners are opposite ones: their midpoint is the box's centre
         assertTrue(BufferUploader.DRAWN.stream().anyMatch(mesh -> mesh.positions().size() == 24
-                && mesh.positions().get(0).distance(new Vector3f((float) corner.x, (float) corner.y, (float) corner.z)) < 0.01f));
+                && new Vector3f(mesh.positions().get(0)).add(mesh.positions().get(11)).mul(0.5f)
+                        .distance(new Vector3f((float) centre.x, (float) centre.y, (float) centre.z)) < 0.01f));
 
         placeOnFloorAt(origin.offset(2, 0, 0));
         placeOnFloorAt(origin.offset(8, 0, 0));

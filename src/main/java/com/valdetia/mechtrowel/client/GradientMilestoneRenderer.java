@@ -165,9 +165,9 @@ public class GradientMilestoneRenderer {
         float g = brightness;
         float b = brightness;
 
-        // Calculate box coordinates (relative to block origin)
-        float min = -0.001f * scale;
-        float max = 1.001f * scale;
+        // Calculate box coordinates (relative to block origin, scaled about the block's centre)
+        float min = 0.5f - 0.501f * scale;
+        float max = 0.5f + 0.501f * scale;
 
         // Build line box
         BufferBuilder builder = tesselator.begin(VertexFormat.Mode.DEBUG_LINES, DefaultVertexFormat.POSITION_COLOR);

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 /** J09's drawing: the glitter box the client draws where a gradient milestone was reached. */
 class MilestoneGlitterTest extends GameTestBase {
 
-    /** Whether a mesh drawn this frame is a box around pos (its vertices are camera-relative). */
+    /** Whether a mesh drawn this frame is a box around pos, centred on it (its vertices are camera-relative). */
     private static boolean boxAround(MeshData mesh, BlockPos pos) {
         Vec3 cam = host.minecraft.gameRenderer.getMainCamera().getPosition();
         Vector3f min = new Vector3f(Float.MAX_VALUE);
@@ -29,9 +29,10 @@ class MilestoneGlitterTest extends GameTestBase {
             max.max(p);
         });
         return mesh.positions().size() == 24
-                && Math.abs(min.x() + cam.x - pos.getX()) < 0.01 && Math.abs(min.y() + cam.y - pos.getY()) < 0.01
-                && Math.abs(min.z() + cam.z - pos.getZ()) < 0.01
-                && max.x() + cam.x >= pos.getX() + 1 && max.y() + cam.y >= pos.getY() + 1 && max.z() + cam.z >= pos.getZ() + 1;
+                && Math.abs((min.x() + max.x()) / 2 + cam.x - pos.getX() - 0.5) < 0.01
+                && Math.abs((min.y() + max.y()) / 2 + cam.y - pos.getY() - 0.5) < 0.01
+                && Math.abs((min.z() + max.z()) / 2 + cam.z - pos.getZ() - 0.5) < 0.01
+                && max.x() - min.x() >= 1 && max.y() - min.y() >= 1 && max.z() - min.z() >= 1;
     }
 
     @Test
