@@ -5,8 +5,6 @@ import com.valdetia.mechtrowel.client.render.TrowelItemRenderer;
 import com.valdetia.mechtrowel.client.screen.GradientScreen;
 import com.valdetia.mechtrowel.compat.jei.JeiCompat;
 import com.valdetia.mechtrowel.events.TooltipEventHandler;
-import com.valdetia.mechtrowel.gui.GradientMenu;
-import com.valdetia.mechtrowel.gui.PaletteMenu;
 import com.valdetia.mechtrowel.gui.PaletteScreen;
 import com.valdetia.mechtrowel.network.ModNetwork;
 import com.valdetia.mechtrowel.registry.ModConditions;
@@ -16,7 +14,6 @@ import com.mojang.logging.LogUtils;
 
 import java.util.List;
 
-import net.minecraft.world.inventory.MenuType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -113,9 +110,9 @@ public class MechTrowel {
      * Registers menu screens.
      */
     private void onRegisterMenuScreens(RegisterMenuScreensEvent event) {
-        event.register((MenuType<PaletteMenu>) ModRegistry.PALETTE_MENU.get(),
+        event.register(ModRegistry.PALETTE_MENU.get(),
                 (menu, inventory, title) -> new PaletteScreen(menu, inventory, title));
-        event.register((MenuType<GradientMenu>) ModRegistry.GRADIENT_MENU_TYPE.get(),
+        event.register(ModRegistry.GRADIENT_MENU_TYPE.get(),
                 (menu, inventory, title) -> new GradientScreen(menu, inventory, title));
     }
 

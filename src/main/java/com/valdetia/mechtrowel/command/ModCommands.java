@@ -8,7 +8,6 @@ import com.valdetia.mechtrowel.network.TrowelPacket;
 import com.valdetia.mechtrowel.util.PaletteCodec;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
 import net.minecraft.ChatFormatting;
@@ -39,7 +38,7 @@ public class ModCommands {
         CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
 
         dispatcher.register(
-            (LiteralArgumentBuilder<CommandSourceStack>) Commands.literal("mechtrowel")
+            Commands.literal("mechtrowel")
                 .then(Commands.literal("export")
                     .executes(ModCommands::exportCurrentPalette)
                     .then(Commands.argument("name", StringArgumentType.greedyString())

@@ -19,7 +19,6 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -74,25 +73,25 @@ public class ModRegistry {
             "main",
             () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.mechtrowel.main"))
-                    .icon(() -> new ItemStack((ItemLike) MECH_TROWEL.get()))
+                    .icon(() -> new ItemStack(MECH_TROWEL.get()))
                     .displayItems((parameters, output) -> {
-                        output.accept((ItemLike) MECH_TROWEL.get());
+                        output.accept(MECH_TROWEL.get());
 
                         // Global config controls - if a feature is globally disabled, hide its template from the tab
                         if (MechTrowel.Config.isWandUpgradeEnabled()) {
-                            output.accept((ItemLike) WAND_TEMPLATE.get());
+                            output.accept(WAND_TEMPLATE.get());
                         }
                         if (MechTrowel.Config.isWandCapacityUpgradeEnabled()) {
-                            output.accept((ItemLike) WAND_CAPACITY_TEMPLATE.get());
+                            output.accept(WAND_CAPACITY_TEMPLATE.get());
                         }
 
                         // Only show variant conversion template if Chipped or Rechiseled is loaded AND feature is enabled
                         if (MechTrowel.Config.isChippedConversionUpgradeEnabled() && (ChippedCompat.isChippedLoaded() || RechiseledCompat.isRechiseledLoaded())) {
-                            output.accept((ItemLike) VARIANT_TEMPLATE.get());
+                            output.accept(VARIANT_TEMPLATE.get());
                         }
 
                         if (MechTrowel.Config.isReachUpgradeEnabled()) {
-                            output.accept((ItemLike) REACH_UPGRADE_TEMPLATE.get());
+                            output.accept(REACH_UPGRADE_TEMPLATE.get());
                         }
 
                     })
@@ -113,7 +112,7 @@ public class ModRegistry {
 
     private static void addCreative(BuildCreativeModeTabContentsEvent event) {
         if (event.getTabKey() == CreativeModeTabs.TOOLS_AND_UTILITIES) {
-            event.accept((ItemLike) MECH_TROWEL.get());
+            event.accept(MECH_TROWEL.get());
         }
     }
 
