@@ -13,6 +13,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -222,7 +223,7 @@ public class PaletteData {
         
         blocks.clear();
         if (tag.contains(TAG_BLOCKS)) {
-            ListTag blockList = tag.getList(TAG_BLOCKS, 10);
+            ListTag blockList = tag.getList(TAG_BLOCKS, Tag.TAG_COMPOUND);
             for (int i = 0; i < blockList.size(); i++) {
                 CompoundTag blockTag = blockList.getCompound(i);
                 WeightedBlock weightedBlock = new WeightedBlock();

@@ -11,6 +11,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 
@@ -128,7 +129,7 @@ public class TrowelData {
         palettes.clear();
         
         if (tag.contains(TAG_PALETTES)) {
-            ListTag paletteList = tag.getList(TAG_PALETTES, 10); // 10 = CompoundTag
+            ListTag paletteList = tag.getList(TAG_PALETTES, Tag.TAG_COMPOUND);
             for (int i = 0; i < paletteList.size(); i++) {
                 PaletteData palette = new PaletteData();
                 palette.load(paletteList.getCompound(i));
