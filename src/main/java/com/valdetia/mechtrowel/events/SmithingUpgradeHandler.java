@@ -39,14 +39,14 @@ public class SmithingUpgradeHandler {
         }
 
         // Get the result slot (slot 3)
-        ItemStack result = smithingMenu.getSlot(3).getItem();
+        ItemStack result = smithingMenu.getSlot(SmithingMenu.RESULT_SLOT).getItem();
         if (result.isEmpty() || !(result.getItem() instanceof MechTrowelItem)) {
             return;
         }
 
         // Base item (slot 1) and addition (slot 2)
-        ItemStack slot1 = smithingMenu.getSlot(1).getItem();
-        ItemStack slot2 = smithingMenu.getSlot(2).getItem();
+        ItemStack slot1 = smithingMenu.getSlot(SmithingMenu.BASE_SLOT).getItem();
+        ItemStack slot2 = smithingMenu.getSlot(SmithingMenu.ADDITIONAL_SLOT).getItem();
 
         // The base slot must hold a MechTrowel
         if (slot1.isEmpty() || !(slot1.getItem() instanceof MechTrowelItem)) {

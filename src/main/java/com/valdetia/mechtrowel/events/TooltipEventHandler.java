@@ -193,7 +193,7 @@ public class TooltipEventHandler {
         final int VERTICAL_SPACING = 34;
 
         // Calculate starting X position of the centered grid
-        final int TOTAL_COLUMNS = 7;
+        final int TOTAL_COLUMNS = PaletteMenu.PALETTE_COLUMNS;
         final int UNIT_WIDTH = SLOT_SIZE + LOCK_WIDTH;  // 23
         final int TOTAL_WIDTH = (UNIT_WIDTH * TOTAL_COLUMNS) + (UNIT_GAP * 6);
         int startX = screen.getLeftPos() + ((screen.getImageWidth() - TOTAL_WIDTH) / 2);

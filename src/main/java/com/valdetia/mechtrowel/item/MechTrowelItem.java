@@ -564,7 +564,7 @@ public class MechTrowelItem extends Item implements MenuProvider {
         // Use flag 3 (UPDATE_NEIGHBORS | UPDATE_CLIENTS) for most blocks
         // But for stairs with stairLink disabled, use flag 18 (no block updates)
         // This prevents neighbors from automatically changing their shapes/states
-        int updateFlag = 3; // Default: update neighbors and send to client
+        int updateFlag = Block.UPDATE_ALL; // Default: update neighbors and send to client
         
         if (state.getBlock() instanceof StairBlock && !stairLink) {
             // Use flag that prevents neighbor updates for stairs with stair link off (18)

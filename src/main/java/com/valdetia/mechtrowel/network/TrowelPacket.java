@@ -23,6 +23,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -71,7 +72,7 @@ public record TrowelPacket(TrowelPacket.Action action, int intData, CompoundTag 
                         int toolSlot = serverPlayer.getInventory().findSlotMatchingItem(trowelStack);
                         if (toolSlot >= 0) {
                             // Player inventory slots: 0-8 are hotbar (menu 36-44), 9-35 are main inventory (menu 9-35)
-                            int menuSlot = toolSlot < 9 ? toolSlot + 36 : toolSlot;
+                            int menuSlot = toolSlot < 9 ? toolSlot + InventoryMenu.USE_ROW_SLOT_START : toolSlot;
                             serverPlayer.inventoryMenu.getSlot(menuSlot).setChanged();
                         }
                         // Also broadcast full state to sync all inventory changes
@@ -91,7 +92,7 @@ public record TrowelPacket(TrowelPacket.Action action, int intData, CompoundTag 
                         int toolSlot = serverPlayer.getInventory().findSlotMatchingItem(trowelStack);
                         if (toolSlot >= 0) {
                             // Player inventory slots: 0-8 are hotbar (menu 36-44), 9-35 are main inventory (menu 9-35)
-                            int menuSlot = toolSlot < 9 ? toolSlot + 36 : toolSlot;
+                            int menuSlot = toolSlot < 9 ? toolSlot + InventoryMenu.USE_ROW_SLOT_START : toolSlot;
                             serverPlayer.inventoryMenu.getSlot(menuSlot).setChanged();
                         }
                         // Also broadcast full state to sync all inventory changes
@@ -110,7 +111,7 @@ public record TrowelPacket(TrowelPacket.Action action, int intData, CompoundTag 
                         int toolSlot = serverPlayer.getInventory().findSlotMatchingItem(trowelStack);
                         if (toolSlot >= 0) {
                             // Player inventory slots: 0-8 are hotbar (menu 36-44), 9-35 are main inventory (menu 9-35)
-                            int menuSlot = toolSlot < 9 ? toolSlot + 36 : toolSlot;
+                            int menuSlot = toolSlot < 9 ? toolSlot + InventoryMenu.USE_ROW_SLOT_START : toolSlot;
                             serverPlayer.inventoryMenu.getSlot(menuSlot).setChanged();
                         }
                         // Also broadcast full state to sync all inventory changes
@@ -128,7 +129,7 @@ public record TrowelPacket(TrowelPacket.Action action, int intData, CompoundTag 
                         int toolSlot = serverPlayer.getInventory().findSlotMatchingItem(trowelStack);
                         if (toolSlot >= 0) {
                             // Player inventory slots: 0-8 are hotbar (menu 36-44), 9-35 are main inventory (menu 9-35)
-                            int menuSlot = toolSlot < 9 ? toolSlot + 36 : toolSlot;
+                            int menuSlot = toolSlot < 9 ? toolSlot + InventoryMenu.USE_ROW_SLOT_START : toolSlot;
                             serverPlayer.inventoryMenu.getSlot(menuSlot).setChanged();
                         }
                         // Also broadcast full state to sync all inventory changes
@@ -151,7 +152,7 @@ public record TrowelPacket(TrowelPacket.Action action, int intData, CompoundTag 
                         int toolSlot = serverPlayer.getInventory().findSlotMatchingItem(trowelStack);
                         if (toolSlot >= 0) {
                             // Player inventory slots: 0-8 are hotbar (menu 36-44), 9-35 are main inventory (menu 9-35)
-                            int menuSlot = toolSlot < 9 ? toolSlot + 36 : toolSlot;
+                            int menuSlot = toolSlot < 9 ? toolSlot + InventoryMenu.USE_ROW_SLOT_START : toolSlot;
                             serverPlayer.inventoryMenu.getSlot(menuSlot).setChanged();
                         }
                         // Also broadcast full state to sync all inventory changes
@@ -179,7 +180,7 @@ public record TrowelPacket(TrowelPacket.Action action, int intData, CompoundTag 
                         int toolSlot = serverPlayer.getInventory().findSlotMatchingItem(trowelStack);
                         if (toolSlot >= 0) {
                             // Player inventory slots: 0-8 are hotbar (menu 36-44), 9-35 are main inventory (menu 9-35)
-                            int menuSlot = toolSlot < 9 ? toolSlot + 36 : toolSlot;
+                            int menuSlot = toolSlot < 9 ? toolSlot + InventoryMenu.USE_ROW_SLOT_START : toolSlot;
                             serverPlayer.inventoryMenu.getSlot(menuSlot).setChanged();
                         }
                         // Also broadcast full state to sync all inventory changes
@@ -377,7 +378,7 @@ public record TrowelPacket(TrowelPacket.Action action, int intData, CompoundTag 
                         }
                         int toolSlot = serverPlayer.getInventory().findSlotMatchingItem(trowelStack);
                         if (toolSlot >= 0) {
-                            int menuSlot = toolSlot < 9 ? toolSlot + 36 : toolSlot;
+                            int menuSlot = toolSlot < 9 ? toolSlot + InventoryMenu.USE_ROW_SLOT_START : toolSlot;
                             serverPlayer.inventoryMenu.getSlot(menuSlot).setChanged();
                         }
                         serverPlayer.inventoryMenu.broadcastFullState();
