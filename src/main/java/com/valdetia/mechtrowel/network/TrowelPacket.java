@@ -123,7 +123,7 @@ public record TrowelPacket(TrowelPacket.Action action, int intData, CompoundTag 
                         serverPlayer.getInventory().setChanged();
                         // If PaletteMenu is open, just notify changes
                         if (serverPlayer.containerMenu instanceof PaletteMenu) {
-                            ((PaletteMenu) serverPlayer.containerMenu).broadcastChanges();
+                            serverPlayer.containerMenu.broadcastChanges();
                         }
                         // Mark the trowel slot as dirty so client gets updated ItemStack
                         int toolSlot = serverPlayer.getInventory().findSlotMatchingItem(trowelStack);
