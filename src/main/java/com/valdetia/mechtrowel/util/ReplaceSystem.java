@@ -99,7 +99,7 @@ public class ReplaceSystem {
         level.removeBlock(pos, false);
         
         // Place new block
-        return level.setBlock(pos, newState, 3);
+        return level.setBlock(pos, newState, Block.UPDATE_ALL);
     }
     
     /**

@@ -11,6 +11,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class WandUndoManager {
@@ -73,7 +74,7 @@ public class WandUndoManager {
             if (!level.getBlockState(placement.pos).is(placement.placedState.getBlock())) {
                 continue; // Broken or replaced since: nothing of this placement is left to undo
             }
-            level.setBlock(placement.pos, placement.originalState, 3);
+            level.setBlock(placement.pos, placement.originalState, Block.UPDATE_ALL);
             if (placement.originalBlockEntityData != null) {
                 var be = level.getBlockEntity(placement.pos);
                 if (be != null) {
