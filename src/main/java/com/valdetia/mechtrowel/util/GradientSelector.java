@@ -259,8 +259,7 @@ public class GradientSelector {
                 return 0.0f;
         }
         
-        float position = distance / (float)configuredDistance;
-        return position;
+        return distance / configuredDistance;
     }
     
     private static float calculateAbsolutePosition(GradientData gradientData, BlockPos placePos) {
