@@ -83,9 +83,9 @@ public class InventorySearchHelper {
         }
 
         // Third priority: Armor slots (worn backpacks or block items)
-        SearchResult wornShulkerResult = findInArmorSlots(player, targetBlock);
-        if (wornShulkerResult != null) {
-            return wornShulkerResult;
+        SearchResult armorResult = findInArmorSlots(player, targetBlock);
+        if (armorResult != null) {
+            return armorResult;
         }
 
         // Fourth priority: Sophisticated Backpacks and other mod containers
