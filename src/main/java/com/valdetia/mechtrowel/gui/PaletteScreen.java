@@ -226,14 +226,14 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         calculateVisibleRows();
     
         // Set the visible rows in the menu (for slot positioning)
-        ((PaletteMenu)this.menu).setVisibleRows(this.visibleRows);
+        this.menu.setVisibleRows(this.visibleRows);
     
         // Calculate scrolling parameters
-        int totalRows = ((PaletteMenu)this.menu).paletteRows;
+        int totalRows = this.menu.paletteRows;
         this.canScroll = totalRows > this.visibleRows;
         this.maxScrollOffset = this.canScroll ? (totalRows - this.visibleRows) : 0;
         this.scrollOffset = Math.min(this.scrollOffset, this.maxScrollOffset);
-        ((PaletteMenu)this.menu).updateScrollOffset(this.scrollOffset);
+        this.menu.updateScrollOffset(this.scrollOffset);
         
         // Calculate Y positions based on visible rows
         int paletteEndY = 52 + (this.visibleRows * 34);
@@ -263,7 +263,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         initGlobalSettings(x, this.topPos + globalY);
         
         // Sync container
-        ((PaletteMenu)this.menu).syncContainerWithPalette();
+        this.menu.syncContainerWithPalette();
         
         // Update UI with current palette state
         lastUpdateTime = 0; // not skipped after the call in initPaletteButtons
@@ -328,7 +328,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         PaletteData palette = currentPalette;
         
         // Pre-populate with default values or existing palette data
-        for (int i = 0; i < ((PaletteMenu)this.menu).paletteSlots; i++) {
+        for (int i = 0; i < this.menu.paletteSlots; i++) {
             int row = i / 7;
             int col = i % 7;
             
@@ -337,7 +337,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
             int slotY = y + row * 34 + 3;  // Add padding offset
             
             // Check if there's an original block in this slot
-            ItemStack containerItem = ((PaletteMenu)this.menu).paletteContainer.getItem(i);
+            ItemStack containerItem = this.menu.paletteContainer.getItem(i);
             boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
             
             // Find the specific block data for this exact slot index
@@ -1089,12 +1089,12 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         deleteButton.active = trowelData.getPalettes().size() > 1;
         
         // Always refresh the trowel data and current palette
-        this.trowelData = ((PaletteMenu)this.menu).getTrowelData();
+        this.trowelData = this.menu.getTrowelData();
         this.currentPalette = trowelData.getActivePalette();
         
         // Update percentage bars
         for (int i = 0; i < percentageBars.size(); i++) {
-            ItemStack containerItem = ((PaletteMenu)this.menu).paletteContainer.getItem(i);
+            ItemStack containerItem = this.menu.paletteContainer.getItem(i);
             boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
     
             if (hasBlock && currentPalette != null) {
@@ -1196,7 +1196,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
                 if (!isUpdatingUI) {
                     for (int i = 0; i < percentageBars.size(); i++) {
                         if (i != slot) {  // Don't update the one we just changed
-                            ItemStack containerItem = ((PaletteMenu)this.menu).paletteContainer.getItem(i);
+                            ItemStack containerItem = this.menu.paletteContainer.getItem(i);
                             boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
                             
                             if (hasBlock && currentPalette != null) {
@@ -1228,7 +1228,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
     private void onLockToggled(int slot, boolean locked) {
         if (currentPalette != null && !isUpdatingUI) {
             // Refresh data
-            this.trowelData = ((PaletteMenu)this.menu).getTrowelData();
+            this.trowelData = this.menu.getTrowelData();
             this.currentPalette = trowelData.getActivePalette();
             
             if (currentPalette == null) return;
@@ -1387,7 +1387,7 @@ private void startDelete() {
         if (resetButton != null) resetButton.active=false;
         
         // Get fresh data from container
-        this.trowelData = ((PaletteMenu)this.menu).getTrowelData();
+        this.trowelData = this.menu.getTrowelData();
         this.currentPalette = trowelData.getActivePalette();
         
         if (currentPalette == null || currentPalette.isEmpty()) return;
@@ -1412,7 +1412,7 @@ private void startDelete() {
         PaletteBalancer.equalDistribution(currentPalette);
         
         // Update container
-        ((PaletteMenu)this.menu).syncContainerWithPalette();
+        this.menu.syncContainerWithPalette();
         
         // Update UI
         for (int i = 0; i < currentPalette.getBlocks().size(); i++) {
@@ -1437,7 +1437,7 @@ private void startDelete() {
         if (equalButton != null) equalButton.active=false;
 
         // Get fresh data
-        this.trowelData = ((PaletteMenu)this.menu).getTrowelData();
+        this.trowelData = this.menu.getTrowelData();
         this.currentPalette = trowelData.getActivePalette();
         
         if (currentPalette == null || currentPalette.isEmpty()) return;
@@ -1453,15 +1453,15 @@ private void startDelete() {
     private void savePalette() {
         if (currentPalette != null) {
             // Get fresh data from the menu
-            TrowelData freshTrowelData = ((PaletteMenu)this.menu).getTrowelData();
+            TrowelData freshTrowelData = this.menu.getTrowelData();
             
             // Update the specific palette in the fresh data
             if (currentPaletteIndex < freshTrowelData.getPalettes().size()) {
                 PaletteData containerPalette = freshTrowelData.getPalettes().get(currentPaletteIndex);
                 
                 // Look up the block for each filled slot (no changes are made here)
-                for (int i = 0; i < ((PaletteMenu)this.menu).paletteSlots; i++) {
-                    ItemStack containerItem = ((PaletteMenu)this.menu).paletteContainer.getItem(i);
+                for (int i = 0; i < this.menu.paletteSlots; i++) {
+                    ItemStack containerItem = this.menu.paletteContainer.getItem(i);
                     if (!containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem) {
                         for (PaletteData.WeightedBlock block : containerPalette.getBlocks()) {
                             if (block.getSlotPosition() == i) {
@@ -1476,8 +1476,8 @@ private void startDelete() {
             }
             
             // Save the fresh data
-            freshTrowelData.save(((PaletteMenu)this.menu).getTrowelStack());
-            ((PaletteMenu)this.menu).broadcastChanges();
+            freshTrowelData.save(this.menu.getTrowelStack());
+            this.menu.broadcastChanges();
             
             // Send update to server
             CompoundTag paletteTag = new CompoundTag();
@@ -1587,7 +1587,7 @@ private void startDelete() {
         
         // Draw row backgrounds to fill the gaps - only for visible rows
         int rowTexX = leftPos + (imageWidth - PALETTE_ROW_TEX_WIDTH) / 2;
-        int rowsToDraw = Math.min(visibleRows, ((PaletteMenu)this.menu).paletteRows - scrollOffset);
+        int rowsToDraw = Math.min(visibleRows, this.menu.paletteRows - scrollOffset);
         for (int row = 0; row < rowsToDraw; row++) {
             int rowY = calculatedGridY + row * 34;
             graphics.blit(PALETTE_ROW_TEXTURE, rowTexX, rowY, 0, 0, PALETTE_ROW_TEX_WIDTH, 34, PALETTE_ROW_TEX_WIDTH, 34);
@@ -1997,7 +1997,7 @@ private void startDelete() {
         }
         
         // Get the latest trowel data
-        TrowelData latestData = ((PaletteMenu)this.menu).getTrowelData();
+        TrowelData latestData = this.menu.getTrowelData();
         
         // Check if any data has actually changed
         boolean dataChanged = false;
@@ -2081,8 +2081,8 @@ private void startDelete() {
         // Check if the count of items changed
         if (currentPalette != null) {
             int containerBlockCount = 0;
-            for (int i = 0; i < ((PaletteMenu)this.menu).paletteSlots; i++) {
-                ItemStack containerItem = ((PaletteMenu)this.menu).paletteContainer.getItem(i);
+            for (int i = 0; i < this.menu.paletteSlots; i++) {
+                ItemStack containerItem = this.menu.paletteContainer.getItem(i);
                 if (!containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem) {
                     containerBlockCount++;
                 }
@@ -2097,8 +2097,8 @@ private void startDelete() {
             }
             
             // Also do the slot check for percentage bar visibility
-            for (int i = 0; i < ((PaletteMenu)this.menu).paletteSlots; i++) {
-                ItemStack containerItem = ((PaletteMenu)this.menu).paletteContainer.getItem(i);
+            for (int i = 0; i < this.menu.paletteSlots; i++) {
+                ItemStack containerItem = this.menu.paletteContainer.getItem(i);
                 boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
                 boolean barVisible = percentageBars.get(i).visible;
                 
@@ -2111,14 +2111,14 @@ private void startDelete() {
         
         // Only refresh once
         if (containerChanged || dataChanged) {
-            this.trowelData = ((PaletteMenu)this.menu).getTrowelData();
+            this.trowelData = this.menu.getTrowelData();
             this.currentPalette = trowelData.getActivePalette();
             
             // Only update dropdown if it's not open - preserve selected icon during dropdown interaction
             if (paletteSelector != null && paletteSelector.isOpen()) {
                 // Update percentage bars individually like updateUI does
                 for (int i = 0; i < percentageBars.size(); i++) {
-                    ItemStack containerItem = ((PaletteMenu)this.menu).paletteContainer.getItem(i);
+                    ItemStack containerItem = this.menu.paletteContainer.getItem(i);
                     boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
                     
                     if (hasBlock && currentPalette != null) {
@@ -2164,7 +2164,7 @@ private void startDelete() {
 
         // if (copycat config) 
         if (isConfiguringCopycat && copycatConfigSlot >= 0) {
-            ItemStack slotItem = ((PaletteMenu)this.menu).paletteContainer.getItem(copycatConfigSlot);
+            ItemStack slotItem = this.menu.paletteContainer.getItem(copycatConfigSlot);
             if (slotItem.isEmpty() || !(slotItem.getItem() instanceof BlockItem blockItem) || !CreateCompat.isCopycatBlock(blockItem.getBlock())) {
                 finishCopycatConfig();
             }
@@ -2206,17 +2206,17 @@ private void startDelete() {
             
             for (int row = 0; row < visibleRows; row++) {
                 int actualRow = row + scrollOffset;
-                if (actualRow >= ((PaletteMenu)this.menu).paletteRows) break;
+                if (actualRow >= this.menu.paletteRows) break;
 
                 for (int col = 0; col < 7; col++) {
                     int slotIndex = actualRow * 7 + col;
-                    if (slotIndex >= ((PaletteMenu)this.menu).paletteSlots) break;
+                    if (slotIndex >= this.menu.paletteSlots) break;
                     
                     int slotX = startX + col * (unitWidth + 6);
                     int slotY = calculatedGridY + row * 34;
 
                     if (mouseX >= slotX && mouseX < slotX + 18 && mouseY >= slotY && mouseY < slotY + 18) {
-                        ItemStack slotItem = ((PaletteMenu)this.menu).paletteContainer.getItem(slotIndex);
+                        ItemStack slotItem = this.menu.paletteContainer.getItem(slotIndex);
                         if (!slotItem.isEmpty() && slotItem.getItem() instanceof BlockItem blockItem) {
                             setFocused(null);
                             // Check for copycat block first
@@ -2289,7 +2289,7 @@ if (isConfiguringCopycat) {
     boolean clickOnSlots = false;
     
     // 1. Check all menu slots
-    for (Slot slot : ((PaletteMenu)this.menu).slots) {
+    for (Slot slot : this.menu.slots) {
         if (isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
             clickOnSlots = true;
             break;
@@ -2304,11 +2304,11 @@ if (isConfiguringCopycat) {
         
         for (int row = 0; row < visibleRows; row++) {
             int actualRow = row + scrollOffset;
-            if (actualRow >= ((PaletteMenu)this.menu).paletteRows) break;
+            if (actualRow >= this.menu.paletteRows) break;
 
             for (int col = 0; col < 7; col++) {
                 int slotIndex = actualRow * 7 + col;
-                if (slotIndex >= ((PaletteMenu)this.menu).paletteSlots) break;
+                if (slotIndex >= this.menu.paletteSlots) break;
                 
                 int checkSlotX = paletteStartX + col * (unitWidth + 6);
                 int checkSlotY = calculatedGridY + row * 34;
@@ -2363,8 +2363,8 @@ if (isRenaming) {
     int gridY = calculatedGridY;
 
     // 1. Check visible palette ghost slots
-    for (int i = 0; i < ((PaletteMenu)this.menu).paletteSlots && i < ((PaletteMenu)this.menu).slots.size(); i++) {
-        Slot slot = ((PaletteMenu)this.menu).slots.get(i);
+    for (int i = 0; i < this.menu.paletteSlots && i < this.menu.slots.size(); i++) {
+        Slot slot = this.menu.slots.get(i);
         if (slot instanceof GhostSlot) {
             // Only check visible slots (y >= 0)
             if (slot.y >= 0 && mouseX >= slot.x && mouseX < slot.x + 18 && mouseY >= slot.y && mouseY < slot.y + 18) {
@@ -2376,7 +2376,7 @@ if (isRenaming) {
     
     // 2. Check all menu slots
     if (!clickOnSlots) {
-        for (Slot slot : ((PaletteMenu)this.menu).slots) {
+        for (Slot slot : this.menu.slots) {
             if (isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
                 clickOnSlots = true;
                 break;
@@ -2425,8 +2425,8 @@ if (isConfiguringCopycat) {
     }
     
     // Handle clicking on player inventory to select material
-    for (int i = 0; i < ((PaletteMenu)this.menu).slots.size(); i++) {
-        Slot slot = ((PaletteMenu)this.menu).slots.get(i);
+    for (int i = 0; i < this.menu.slots.size(); i++) {
+        Slot slot = this.menu.slots.get(i);
         if (slot.container instanceof Inventory) {
             if (isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
                 ItemStack stack = slot.getItem();
@@ -2465,8 +2465,8 @@ if (isConfiguringFramed) {
     }
     
     // Handle clicking on player inventory to select camo
-    for (int i = 0; i < ((PaletteMenu)this.menu).slots.size(); i++) {
-        Slot slot = ((PaletteMenu)this.menu).slots.get(i);
+    for (int i = 0; i < this.menu.slots.size(); i++) {
+        Slot slot = this.menu.slots.get(i);
         if (slot.container instanceof Inventory) {
             if (isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
                 ItemStack stack = slot.getItem();
@@ -2497,11 +2497,11 @@ if (isConfiguringFramed) {
             // Check which block was clicked
             for (int row = 0; row < visibleRows; row++) {
                 int actualRow = row + scrollOffset;
-                if (actualRow >= ((PaletteMenu)this.menu).paletteRows) break;
+                if (actualRow >= this.menu.paletteRows) break;
 
                 for (int col = 0; col < 7; col++) {
                     int slotIndex = actualRow * 7 + col;
-                    if (slotIndex >= ((PaletteMenu)this.menu).paletteSlots) break;
+                    if (slotIndex >= this.menu.paletteSlots) break;
                    
                     int checkSlotX = paletteStartX + col * (unitWidth + 6);
                     int checkSlotY = calculatedGridY + row * 34;
@@ -2511,7 +2511,7 @@ if (isConfiguringFramed) {
                         
                         
                         // Get the ACTUAL item from the container slot
-                        ItemStack slotItem = ((PaletteMenu)this.menu).paletteContainer.getItem(slotIndex);
+                        ItemStack slotItem = this.menu.paletteContainer.getItem(slotIndex);
                         if (!slotItem.isEmpty() && slotItem.getItem() instanceof BlockItem blockItem) {
                             selectedIconBlock = blockItem.getBlock().defaultBlockState();
                             iconContainer.setItem(0, new ItemStack(blockItem));
@@ -2522,8 +2522,8 @@ if (isConfiguringFramed) {
             }
             
             // Also check player inventory
-            for (int i = 0; i < ((PaletteMenu)this.menu).slots.size(); i++) {
-                Slot slot = ((PaletteMenu)this.menu).slots.get(i);
+            for (int i = 0; i < this.menu.slots.size(); i++) {
+                Slot slot = this.menu.slots.get(i);
                 if (slot.container instanceof Inventory) {
                     if (isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
                         ItemStack stack = slot.getItem();
@@ -2560,8 +2560,8 @@ if (isConfiguringFramed) {
         super.slotClicked(slot, slotId, mouseButton, type);
         
         // If it was a palette slot, refresh the UI
-        if (slotId >= 0 && slotId < ((PaletteMenu)this.menu).paletteSlots) {
-            this.trowelData = ((PaletteMenu)this.menu).getTrowelData();
+        if (slotId >= 0 && slotId < this.menu.paletteSlots) {
+            this.trowelData = this.menu.getTrowelData();
             this.currentPalette = trowelData.getActivePalette();
             updateUI();
         }
@@ -2574,7 +2574,7 @@ if (isConfiguringFramed) {
     // Scrolling
     private void calculateVisibleRows() {
         // Calculate how many rows can fit with current settings
-        this.visibleRows = Math.min(4, ((PaletteMenu)this.menu).paletteRows);
+        this.visibleRows = Math.min(4, this.menu.paletteRows);
         
         int screenHeight = this.minecraft.getWindow().getGuiScaledHeight();
         
@@ -2621,7 +2621,7 @@ if (isConfiguringFramed) {
         if (canScroll && isMouseInPaletteArea(mouseX, mouseY)) {
             double scrollAmount = deltaY;
             scrollOffset = (int) Math.max(0, Math.min(maxScrollOffset, scrollOffset - scrollAmount));
-            ((PaletteMenu)this.menu).updateScrollOffset(scrollOffset);
+            this.menu.updateScrollOffset(scrollOffset);
             applyScrollToWidgets();
             return true;
         }
@@ -2691,7 +2691,7 @@ if (isConfiguringFramed) {
             scrollPercent = (float)scrollOffset / maxScrollOffset;
         }
         
-        int thumbHeight = Math.max(16, (int)(((float)visibleRows / ((PaletteMenu)this.menu).paletteRows) * scrollBarHeight));
+        int thumbHeight = Math.max(16, (int)(((float)visibleRows / this.menu.paletteRows) * scrollBarHeight));
         int thumbY = scrollBarTop + (int)((scrollBarHeight - thumbHeight) * scrollPercent);
 
         // --- Draw Scrollbar Thumb (Button) ---
@@ -2730,7 +2730,7 @@ if (isConfiguringFramed) {
             int scrollBarTop = calculatedGridY + 1;
             int scrollBarHeight = (visibleRows * 34) - 2;
         
-            int thumbHeight = Math.max(16, (int)(((float)visibleRows / ((PaletteMenu)this.menu).paletteRows) * scrollBarHeight));
+            int thumbHeight = Math.max(16, (int)(((float)visibleRows / this.menu.paletteRows) * scrollBarHeight));
             double scrollRange = scrollBarHeight - thumbHeight;
         
             // Calculate the mouse's relative position on the track
@@ -2743,7 +2743,7 @@ if (isConfiguringFramed) {
             scrollOffset = (int)(maxScrollOffset * scrollPercent);
         
             // Update the main container
-            ((PaletteMenu)this.menu).updateScrollOffset(scrollOffset);
+            this.menu.updateScrollOffset(scrollOffset);
             applyScrollToWidgets();
             return true;
         }
@@ -2769,7 +2769,7 @@ if (isConfiguringFramed) {
     protected void renderSlot(GuiGraphics graphics, Slot slot) {
 
          // Only skip rendering for palette slots that are off-screen
-        if (slot instanceof GhostSlot && slot.index < ((PaletteMenu)this.menu).paletteSlots) {
+        if (slot instanceof GhostSlot && slot.index < this.menu.paletteSlots) {
             if (slot.y < 0) return; // Don't render, but keep the slot hoverable/clickable
             
             // This is a palette ghost slot
@@ -2853,7 +2853,7 @@ if (isConfiguringFramed) {
     }
     private boolean isSlotHovered(Slot slot, double mouseX, double mouseY) {
         // For palette slots that are scrolled out of view, don't consider them hovered
-        if (slot instanceof GhostSlot && slot.index < ((PaletteMenu)this.menu).paletteSlots) {
+        if (slot instanceof GhostSlot && slot.index < this.menu.paletteSlots) {
             if (slot.y < 0) return false; // Ghost palette slot is fully hidden
         }
         
@@ -2862,8 +2862,8 @@ if (isConfiguringFramed) {
     }
     private void applyScrollToWidgets() {
         // Update percentage bar and lock positions based on their slot's scroll position
-        for (int i = 0; i < percentageBars.size() && i < lockButtons.size() && i < ((PaletteMenu)this.menu).slots.size(); i++) {
-            Slot slot = ((PaletteMenu)this.menu).slots.get(i);
+        for (int i = 0; i < percentageBars.size() && i < lockButtons.size() && i < this.menu.slots.size(); i++) {
+            Slot slot = this.menu.slots.get(i);
             if (slot instanceof GhostSlot) {
             
                 InteractivePercentageBar bar = percentageBars.get(i);
@@ -2887,7 +2887,7 @@ if (isConfiguringFramed) {
                     lock.setY(screenY + 0); // Lift of Lock-Button
                     
                     // Update visibility based on slot content
-                    ItemStack containerItem = ((PaletteMenu)this.menu).paletteContainer.getItem(i);
+                    ItemStack containerItem = this.menu.paletteContainer.getItem(i);
                     boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
                     
                     if (hasBlock && currentPalette != null) {
