@@ -236,10 +236,10 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         this.menu.updateScrollOffset(this.scrollOffset);
         
         // Calculate Y positions based on visible rows
-        int paletteEndY = 52 + (this.visibleRows * 34);
-        int controlsY = paletteEndY + 2;
-        int globalY = controlsY + 20 + 4;
-        int inventoryY = globalY + 20 + PaletteLayoutConstants.getInventoryOffset(this.visibleRows);
+        int paletteEndY = PaletteLayoutConstants.PALETTE_Y + (this.visibleRows * PaletteLayoutConstants.ROW_HEIGHT);
+        int controlsY = paletteEndY + PaletteLayoutConstants.CONTROLS_OFFSET;
+        int globalY = controlsY + PaletteLayoutConstants.CONTROLS_HEIGHT + PaletteLayoutConstants.GLOBAL_OFFSET;
+        int inventoryY = globalY + PaletteLayoutConstants.GLOBAL_HEIGHT + PaletteLayoutConstants.getInventoryOffset(this.visibleRows);
 
         // Update the image height to match what we calculated
         this.imageHeight = inventoryY + INVENTORY_TEX_HEIGHT;
@@ -250,14 +250,14 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         int x = this.leftPos;
         
         // Calculate the correct Y position for grid
-        this.dropdownY = this.topPos + 1;
-        this.calculatedGridY = this.topPos + 52;
+        this.dropdownY = this.topPos + PaletteLayoutConstants.DROPDOWN_Y;
+        this.calculatedGridY = this.topPos + PaletteLayoutConstants.PALETTE_Y;
         this.calculatedInventoryY = this.topPos + inventoryY;
         this.calculatedControlsY = this.topPos + controlsY;
         this.calculatedGlobalY = this.topPos + globalY;
         
         initPaletteDropdown(x, this.dropdownY);
-        initPaletteButtons(x, this.topPos + 28);
+        initPaletteButtons(x, this.topPos + PaletteLayoutConstants.BUTTONS_Y);
         initPaletteGrid(x, this.calculatedGridY);
         initPaletteControls(x, this.topPos + controlsY);
         initGlobalSettings(x, this.topPos + globalY);
@@ -333,8 +333,8 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
             int col = i % 7;
             
             // Calculate position
-            int slotX = startX + col * (unitWidth + 6);
-            int slotY = y + row * 34 + 3;  // Add padding offset
+            int slotX = startX + col * (unitWidth + PaletteLayoutConstants.UNIT_GAP);
+            int slotY = y + row * PaletteLayoutConstants.ROW_HEIGHT + PaletteLayoutConstants.SLOT_Y_IN_ROW;  // Add padding offset
             
             // Check if there's an original block in this slot
             ItemStack containerItem = this.menu.paletteContainer.getItem(i);
@@ -1589,8 +1589,8 @@ private void startDelete() {
         int rowTexX = leftPos + (imageWidth - PALETTE_ROW_TEX_WIDTH) / 2;
         int rowsToDraw = Math.min(visibleRows, this.menu.paletteRows - scrollOffset);
         for (int row = 0; row < rowsToDraw; row++) {
-            int rowY = calculatedGridY + row * 34;
-            graphics.blit(PALETTE_ROW_TEXTURE, rowTexX, rowY, 0, 0, PALETTE_ROW_TEX_WIDTH, 34, PALETTE_ROW_TEX_WIDTH, 34);
+            int rowY = calculatedGridY + row * PaletteLayoutConstants.ROW_HEIGHT;
+            graphics.blit(PALETTE_ROW_TEXTURE, rowTexX, rowY, 0, 0, PALETTE_ROW_TEX_WIDTH, PALETTE_ROW_TEX_HEIGHT, PALETTE_ROW_TEX_WIDTH, PALETTE_ROW_TEX_HEIGHT);
         }
         
         // Center the inventory texture horizontally
@@ -1618,7 +1618,7 @@ private void startDelete() {
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
         
         // Draw inventory label - use calculated position
-        int invLabelX = (imageWidth - 176) / 2 + 8;
+        int invLabelX = (imageWidth - INVENTORY_TEX_WIDTH) / 2 + 8;
         int invLabelY = calculatedInventoryY - topPos + 6;
         graphics.drawString(font, playerInventoryTitle, invLabelX, invLabelY, 0x404040, false);
     }
@@ -1655,7 +1655,7 @@ private void startDelete() {
             int scissorLeft = startX - 5;
             int scissorRight = startX + totalWidth + 5;
             int scissorTop = gridY - 2;
-            int scissorBottom = gridY + visibleRows * 34;
+            int scissorBottom = gridY + visibleRows * PaletteLayoutConstants.ROW_HEIGHT;
             graphics.enableScissor(scissorLeft, scissorTop, scissorRight, scissorBottom);
         }
         if (canScroll) {
@@ -2180,7 +2180,7 @@ private void startDelete() {
             int scrollBarWidth = 6;
             int scrollBarX = leftPos + imageWidth - scrollBarWidth - 6;
             int scrollBarTop = calculatedGridY;
-            int scrollBarHeight = visibleRows * 34;
+            int scrollBarHeight = visibleRows * PaletteLayoutConstants.ROW_HEIGHT;
             
             if (mouseX >= scrollBarX && mouseX < scrollBarX + scrollBarWidth && mouseY >= scrollBarTop && mouseY < scrollBarTop + scrollBarHeight) {
                 isScrolling = true;
@@ -2212,10 +2212,10 @@ private void startDelete() {
                     int slotIndex = actualRow * 7 + col;
                     if (slotIndex >= this.menu.paletteSlots) break;
                     
-                    int slotX = startX + col * (unitWidth + 6);
-                    int slotY = calculatedGridY + row * 34;
+                    int slotX = startX + col * (unitWidth + PaletteLayoutConstants.UNIT_GAP);
+                    int slotY = calculatedGridY + row * PaletteLayoutConstants.ROW_HEIGHT;
 
-                    if (mouseX >= slotX && mouseX < slotX + 18 && mouseY >= slotY && mouseY < slotY + 18) {
+                    if (mouseX >= slotX && mouseX < slotX + PaletteLayoutConstants.SLOT_SIZE && mouseY >= slotY && mouseY < slotY + PaletteLayoutConstants.SLOT_SIZE) {
                         ItemStack slotItem = this.menu.paletteContainer.getItem(slotIndex);
                         if (!slotItem.isEmpty() && slotItem.getItem() instanceof BlockItem blockItem) {
                             setFocused(null);
@@ -2310,11 +2310,11 @@ if (isConfiguringCopycat) {
                 int slotIndex = actualRow * 7 + col;
                 if (slotIndex >= this.menu.paletteSlots) break;
                 
-                int checkSlotX = paletteStartX + col * (unitWidth + 6);
-                int checkSlotY = calculatedGridY + row * 34;
+                int checkSlotX = paletteStartX + col * (unitWidth + PaletteLayoutConstants.UNIT_GAP);
+                int checkSlotY = calculatedGridY + row * PaletteLayoutConstants.ROW_HEIGHT;
                 
-                if (mouseX >= checkSlotX && mouseX < checkSlotX + 18 &&
-                    mouseY >= checkSlotY && mouseY < checkSlotY + 18) {
+                if (mouseX >= checkSlotX && mouseX < checkSlotX + PaletteLayoutConstants.SLOT_SIZE &&
+                    mouseY >= checkSlotY && mouseY < checkSlotY + PaletteLayoutConstants.SLOT_SIZE) {
                     clickOnSlots = true;
                     break;
                 }
@@ -2367,7 +2367,7 @@ if (isRenaming) {
         Slot slot = this.menu.slots.get(i);
         if (slot instanceof GhostSlot) {
             // Only check visible slots (y >= 0)
-            if (slot.y >= 0 && mouseX >= slot.x && mouseX < slot.x + 18 && mouseY >= slot.y && mouseY < slot.y + 18) {
+            if (slot.y >= 0 && mouseX >= slot.x && mouseX < slot.x + PaletteLayoutConstants.SLOT_SIZE && mouseY >= slot.y && mouseY < slot.y + PaletteLayoutConstants.SLOT_SIZE) {
                 clickOnSlots = true;
                 break;
             }
@@ -2503,11 +2503,11 @@ if (isConfiguringFramed) {
                     int slotIndex = actualRow * 7 + col;
                     if (slotIndex >= this.menu.paletteSlots) break;
                    
-                    int checkSlotX = paletteStartX + col * (unitWidth + 6);
-                    int checkSlotY = calculatedGridY + row * 34;
+                    int checkSlotX = paletteStartX + col * (unitWidth + PaletteLayoutConstants.UNIT_GAP);
+                    int checkSlotY = calculatedGridY + row * PaletteLayoutConstants.ROW_HEIGHT;
 
-                    if (mouseX >= checkSlotX && mouseX < checkSlotX + 18 &&
-                        mouseY >= checkSlotY && mouseY < checkSlotY + 18) {
+                    if (mouseX >= checkSlotX && mouseX < checkSlotX + PaletteLayoutConstants.SLOT_SIZE &&
+                        mouseY >= checkSlotY && mouseY < checkSlotY + PaletteLayoutConstants.SLOT_SIZE) {
                         
                         
                         // Get the ACTUAL item from the container slot
@@ -2583,8 +2583,8 @@ if (isConfiguringFramed) {
             int fixedHeight = 98 + 
                             PaletteLayoutConstants.getInventoryOffset(this.visibleRows) + 
                             INVENTORY_TEX_HEIGHT;
-            int paletteHeight = this.visibleRows * 34;
-            int totalRequiredHeight = fixedHeight + paletteHeight + 40; // Some padding
+            int paletteHeight = this.visibleRows * PaletteLayoutConstants.ROW_HEIGHT;
+            int totalRequiredHeight = fixedHeight + paletteHeight + PaletteLayoutConstants.SCREEN_MARGIN; // Some padding
             
             if (totalRequiredHeight <= screenHeight) {
                 break;
@@ -2631,7 +2631,7 @@ if (isConfiguringFramed) {
 
     private boolean isMouseInPaletteArea(double mouseX, double mouseY) {
         int paletteTop = calculatedGridY;
-        int paletteBottom = calculatedGridY + visibleRows * 34;
+        int paletteBottom = calculatedGridY + visibleRows * PaletteLayoutConstants.ROW_HEIGHT;
         
         return mouseX >= leftPos && mouseX < leftPos + imageWidth && 
             mouseY >= paletteTop && mouseY < paletteBottom;
@@ -2673,7 +2673,7 @@ if (isConfiguringFramed) {
         int scrollBarWidth = 6;
         int scrollBarX = leftPos + imageWidth - scrollBarWidth - 6;
         int scrollBarTop = calculatedGridY + 1;
-        int scrollBarHeight = (visibleRows * 34) - 2;
+        int scrollBarHeight = (visibleRows * PaletteLayoutConstants.ROW_HEIGHT) - 2;
         
         // --- Draw Scrollbar Track (Sunken Groove) ---
         int trackX1 = scrollBarX;
@@ -2728,7 +2728,7 @@ if (isConfiguringFramed) {
         if (isScrolling && canScroll) {
             // --- Calculate new scroll position based on drag ---
             int scrollBarTop = calculatedGridY + 1;
-            int scrollBarHeight = (visibleRows * 34) - 2;
+            int scrollBarHeight = (visibleRows * PaletteLayoutConstants.ROW_HEIGHT) - 2;
         
             int thumbHeight = Math.max(16, (int)(((float)visibleRows / this.menu.paletteRows) * scrollBarHeight));
             double scrollRange = scrollBarHeight - thumbHeight;
