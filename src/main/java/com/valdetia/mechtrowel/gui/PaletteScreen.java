@@ -322,15 +322,15 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
 
         // 7 columns of 23px units with 6px spacing
         int unitWidth = 23; 
-        int totalWidth = (unitWidth * 7) + 36;
+        int totalWidth = (unitWidth * PaletteMenu.PALETTE_COLUMNS) + 36;
         int startX = x + (this.imageWidth - totalWidth) / 2;
         
         PaletteData palette = currentPalette;
         
         // Pre-populate with default values or existing palette data
         for (int i = 0; i < this.menu.paletteSlots; i++) {
-            int row = i / 7;
-            int col = i % 7;
+            int row = i / PaletteMenu.PALETTE_COLUMNS;
+            int col = i % PaletteMenu.PALETTE_COLUMNS;
             
             // Calculate position
             int slotX = startX + col * (unitWidth + PaletteLayoutConstants.UNIT_GAP);
@@ -1646,7 +1646,7 @@ private void startDelete() {
        
        // Alignment
         int unitWidth = 23;
-        int totalWidth = (unitWidth * 7) + 36;
+        int totalWidth = (unitWidth * PaletteMenu.PALETTE_COLUMNS) + 36;
         int startX = x + (this.imageWidth - totalWidth) / 2;
         int gridY = calculatedGridY;
         
@@ -2201,15 +2201,15 @@ private void startDelete() {
         // Check palette slots - config rotation
         if (button == 0 && !isRenaming && !isDeleting) {
             int unitWidth = 23;
-            int totalWidth = (unitWidth * 7) + 36;
+            int totalWidth = (unitWidth * PaletteMenu.PALETTE_COLUMNS) + 36;
             int startX = leftPos + (this.imageWidth - totalWidth) / 2;
             
             for (int row = 0; row < visibleRows; row++) {
                 int actualRow = row + scrollOffset;
                 if (actualRow >= this.menu.paletteRows) break;
 
-                for (int col = 0; col < 7; col++) {
-                    int slotIndex = actualRow * 7 + col;
+                for (int col = 0; col < PaletteMenu.PALETTE_COLUMNS; col++) {
+                    int slotIndex = actualRow * PaletteMenu.PALETTE_COLUMNS + col;
                     if (slotIndex >= this.menu.paletteSlots) break;
                     
                     int slotX = startX + col * (unitWidth + PaletteLayoutConstants.UNIT_GAP);
@@ -2299,15 +2299,15 @@ if (isConfiguringCopycat) {
     // 2. Check palette grid slots
     if (!clickOnSlots) {
         int unitWidth = 23;
-        int totalWidth = (unitWidth * 7) + 36;
+        int totalWidth = (unitWidth * PaletteMenu.PALETTE_COLUMNS) + 36;
         int paletteStartX = this.leftPos + (this.imageWidth - totalWidth) / 2;
         
         for (int row = 0; row < visibleRows; row++) {
             int actualRow = row + scrollOffset;
             if (actualRow >= this.menu.paletteRows) break;
 
-            for (int col = 0; col < 7; col++) {
-                int slotIndex = actualRow * 7 + col;
+            for (int col = 0; col < PaletteMenu.PALETTE_COLUMNS; col++) {
+                int slotIndex = actualRow * PaletteMenu.PALETTE_COLUMNS + col;
                 if (slotIndex >= this.menu.paletteSlots) break;
                 
                 int checkSlotX = paletteStartX + col * (unitWidth + PaletteLayoutConstants.UNIT_GAP);
@@ -2358,7 +2358,7 @@ if (isRenaming) {
     boolean clickOnSlots = false;
     
     int unitWidth = 23;
-    int totalWidth = (unitWidth * 7) + 36;
+    int totalWidth = (unitWidth * PaletteMenu.PALETTE_COLUMNS) + 36;
     int startX = leftPos + (this.imageWidth - totalWidth) / 2;
     int gridY = calculatedGridY;
 
@@ -2491,7 +2491,7 @@ if (isConfiguringFramed) {
         if (isRenaming) {
             // Calculate palette grid position
             int unitWidth = 23;
-            int totalWidth = (unitWidth * 7) + 36;
+            int totalWidth = (unitWidth * PaletteMenu.PALETTE_COLUMNS) + 36;
             int paletteStartX = this.leftPos + (this.imageWidth - totalWidth) / 2;
             
             // Check which block was clicked
@@ -2499,8 +2499,8 @@ if (isConfiguringFramed) {
                 int actualRow = row + scrollOffset;
                 if (actualRow >= this.menu.paletteRows) break;
 
-                for (int col = 0; col < 7; col++) {
-                    int slotIndex = actualRow * 7 + col;
+                for (int col = 0; col < PaletteMenu.PALETTE_COLUMNS; col++) {
+                    int slotIndex = actualRow * PaletteMenu.PALETTE_COLUMNS + col;
                     if (slotIndex >= this.menu.paletteSlots) break;
                    
                     int checkSlotX = paletteStartX + col * (unitWidth + PaletteLayoutConstants.UNIT_GAP);
@@ -2600,7 +2600,7 @@ if (isConfiguringFramed) {
             InteractivePercentageBar bar = percentageBars.get(i);
             
             // Calculate which row this slot is in
-            int row = i / 7;
+            int row = i / PaletteMenu.PALETTE_COLUMNS;
             
             // Check if this row is currently visible
             if (row >= scrollOffset && row < scrollOffset + visibleRows) {
