@@ -2605,10 +2605,9 @@ if (isConfiguringFramed) {
             // Check if this row is currently visible
             if (row >= scrollOffset && row < scrollOffset + visibleRows) {
                 // The bars already sit at their scrolled positions (applyScrollToWidgets)
-                double adjustedMouseY = mouseY;
                 
                 // If the mouse is over this bar and the bar is active, delegate the scroll
-                if (bar.visible && bar.active && bar.mouseScrolled(mouseX, adjustedMouseY, deltaX, deltaY)) {
+                if (bar.visible && bar.active && bar.mouseScrolled(mouseX, mouseY, deltaX, deltaY)) {
                     return true; // The event was handled by the percentage bar
                 }
             }
@@ -2619,8 +2618,7 @@ if (isConfiguringFramed) {
         }
         
         if (canScroll && isMouseInPaletteArea(mouseX, mouseY)) {
-            double scrollAmount = deltaY;
-            scrollOffset = (int) Math.max(0, Math.min(maxScrollOffset, scrollOffset - scrollAmount));
+            scrollOffset = (int) Math.max(0, Math.min(maxScrollOffset, scrollOffset - deltaY));
             this.menu.updateScrollOffset(scrollOffset);
             applyScrollToWidgets();
             return true;
