@@ -226,20 +226,20 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         calculateVisibleRows();
     
         // Set the visible rows in the menu (for slot positioning)
-        ((PaletteMenu)this.menu).setVisibleRows(this.visibleRows);
+        this.menu.setVisibleRows(this.visibleRows);
     
         // Calculate scrolling parameters
-        int totalRows = ((PaletteMenu)this.menu).paletteRows;
+        int totalRows = this.menu.paletteRows;
         this.canScroll = totalRows > this.visibleRows;
         this.maxScrollOffset = this.canScroll ? (totalRows - this.visibleRows) : 0;
         this.scrollOffset = Math.min(this.scrollOffset, this.maxScrollOffset);
-        ((PaletteMenu)this.menu).updateScrollOffset(this.scrollOffset);
+        this.menu.updateScrollOffset(this.scrollOffset);
         
         // Calculate Y positions based on visible rows
-        int paletteEndY = 52 + (this.visibleRows * 34);
-        int controlsY = paletteEndY + 2;
-        int globalY = controlsY + 20 + 4;
-        int inventoryY = globalY + 20 + PaletteLayoutConstants.getInventoryOffset(this.visibleRows);
+        int paletteEndY = PaletteLayoutConstants.PALETTE_Y + (this.visibleRows * PaletteLayoutConstants.ROW_HEIGHT);
+        int controlsY = paletteEndY + PaletteLayoutConstants.CONTROLS_OFFSET;
+        int globalY = controlsY + PaletteLayoutConstants.CONTROLS_HEIGHT + PaletteLayoutConstants.GLOBAL_OFFSET;
+        int inventoryY = globalY + PaletteLayoutConstants.GLOBAL_HEIGHT + PaletteLayoutConstants.getInventoryOffset(this.visibleRows);
 
         // Update the image height to match what we calculated
         this.imageHeight = inventoryY + INVENTORY_TEX_HEIGHT;
@@ -250,20 +250,20 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         int x = this.leftPos;
         
         // Calculate the correct Y position for grid
-        this.dropdownY = this.topPos + 1;
-        this.calculatedGridY = this.topPos + 52;
+        this.dropdownY = this.topPos + PaletteLayoutConstants.DROPDOWN_Y;
+        this.calculatedGridY = this.topPos + PaletteLayoutConstants.PALETTE_Y;
         this.calculatedInventoryY = this.topPos + inventoryY;
         this.calculatedControlsY = this.topPos + controlsY;
         this.calculatedGlobalY = this.topPos + globalY;
         
         initPaletteDropdown(x, this.dropdownY);
-        initPaletteButtons(x, this.topPos + 28);
+        initPaletteButtons(x, this.topPos + PaletteLayoutConstants.BUTTONS_Y);
         initPaletteGrid(x, this.calculatedGridY);
         initPaletteControls(x, this.topPos + controlsY);
         initGlobalSettings(x, this.topPos + globalY);
         
         // Sync container
-        ((PaletteMenu)this.menu).syncContainerWithPalette();
+        this.menu.syncContainerWithPalette();
         
         // Update UI with current palette state
         lastUpdateTime = 0; // not skipped after the call in initPaletteButtons
@@ -322,22 +322,22 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
 
         // 7 columns of 23px units with 6px spacing
         int unitWidth = 23; 
-        int totalWidth = (unitWidth * 7) + 36;
+        int totalWidth = (unitWidth * PaletteMenu.PALETTE_COLUMNS) + 36;
         int startX = x + (this.imageWidth - totalWidth) / 2;
         
         PaletteData palette = currentPalette;
         
         // Pre-populate with default values or existing palette data
-        for (int i = 0; i < ((PaletteMenu)this.menu).paletteSlots; i++) {
-            int row = i / 7;
-            int col = i % 7;
+        for (int i = 0; i < this.menu.paletteSlots; i++) {
+            int row = i / PaletteMenu.PALETTE_COLUMNS;
+            int col = i % PaletteMenu.PALETTE_COLUMNS;
             
             // Calculate position
-            int slotX = startX + col * (unitWidth + 6);
-            int slotY = y + row * 34 + 3;  // Add padding offset
+            int slotX = startX + col * (unitWidth + PaletteLayoutConstants.UNIT_GAP);
+            int slotY = y + row * PaletteLayoutConstants.ROW_HEIGHT + PaletteLayoutConstants.SLOT_Y_IN_ROW;  // Add padding offset
             
             // Check if there's an original block in this slot
-            ItemStack containerItem = ((PaletteMenu)this.menu).paletteContainer.getItem(i);
+            ItemStack containerItem = this.menu.paletteContainer.getItem(i);
             boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
             
             // Find the specific block data for this exact slot index
@@ -1089,12 +1089,12 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
         deleteButton.active = trowelData.getPalettes().size() > 1;
         
         // Always refresh the trowel data and current palette
-        this.trowelData = ((PaletteMenu)this.menu).getTrowelData();
+        this.trowelData = this.menu.getTrowelData();
         this.currentPalette = trowelData.getActivePalette();
         
         // Update percentage bars
         for (int i = 0; i < percentageBars.size(); i++) {
-            ItemStack containerItem = ((PaletteMenu)this.menu).paletteContainer.getItem(i);
+            ItemStack containerItem = this.menu.paletteContainer.getItem(i);
             boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
     
             if (hasBlock && currentPalette != null) {
@@ -1196,7 +1196,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
                 if (!isUpdatingUI) {
                     for (int i = 0; i < percentageBars.size(); i++) {
                         if (i != slot) {  // Don't update the one we just changed
-                            ItemStack containerItem = ((PaletteMenu)this.menu).paletteContainer.getItem(i);
+                            ItemStack containerItem = this.menu.paletteContainer.getItem(i);
                             boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
                             
                             if (hasBlock && currentPalette != null) {
@@ -1228,7 +1228,7 @@ public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
     private void onLockToggled(int slot, boolean locked) {
         if (currentPalette != null && !isUpdatingUI) {
             // Refresh data
-            this.trowelData = ((PaletteMenu)this.menu).getTrowelData();
+            this.trowelData = this.menu.getTrowelData();
             this.currentPalette = trowelData.getActivePalette();
             
             if (currentPalette == null) return;
@@ -1387,7 +1387,7 @@ private void startDelete() {
         if (resetButton != null) resetButton.active=false;
         
         // Get fresh data from container
-        this.trowelData = ((PaletteMenu)this.menu).getTrowelData();
+        this.trowelData = this.menu.getTrowelData();
         this.currentPalette = trowelData.getActivePalette();
         
         if (currentPalette == null || currentPalette.isEmpty()) return;
@@ -1412,7 +1412,7 @@ private void startDelete() {
         PaletteBalancer.equalDistribution(currentPalette);
         
         // Update container
-        ((PaletteMenu)this.menu).syncContainerWithPalette();
+        this.menu.syncContainerWithPalette();
         
         // Update UI
         for (int i = 0; i < currentPalette.getBlocks().size(); i++) {
@@ -1437,7 +1437,7 @@ private void startDelete() {
         if (equalButton != null) equalButton.active=false;
 
         // Get fresh data
-        this.trowelData = ((PaletteMenu)this.menu).getTrowelData();
+        this.trowelData = this.menu.getTrowelData();
         this.currentPalette = trowelData.getActivePalette();
         
         if (currentPalette == null || currentPalette.isEmpty()) return;
@@ -1453,15 +1453,15 @@ private void startDelete() {
     private void savePalette() {
         if (currentPalette != null) {
             // Get fresh data from the menu
-            TrowelData freshTrowelData = ((PaletteMenu)this.menu).getTrowelData();
+            TrowelData freshTrowelData = this.menu.getTrowelData();
             
             // Update the specific palette in the fresh data
             if (currentPaletteIndex < freshTrowelData.getPalettes().size()) {
                 PaletteData containerPalette = freshTrowelData.getPalettes().get(currentPaletteIndex);
                 
                 // Look up the block for each filled slot (no changes are made here)
-                for (int i = 0; i < ((PaletteMenu)this.menu).paletteSlots; i++) {
-                    ItemStack containerItem = ((PaletteMenu)this.menu).paletteContainer.getItem(i);
+                for (int i = 0; i < this.menu.paletteSlots; i++) {
+                    ItemStack containerItem = this.menu.paletteContainer.getItem(i);
                     if (!containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem) {
                         for (PaletteData.WeightedBlock block : containerPalette.getBlocks()) {
                             if (block.getSlotPosition() == i) {
@@ -1476,8 +1476,8 @@ private void startDelete() {
             }
             
             // Save the fresh data
-            freshTrowelData.save(((PaletteMenu)this.menu).getTrowelStack());
-            ((PaletteMenu)this.menu).broadcastChanges();
+            freshTrowelData.save(this.menu.getTrowelStack());
+            this.menu.broadcastChanges();
             
             // Send update to server
             CompoundTag paletteTag = new CompoundTag();
@@ -1587,10 +1587,10 @@ private void startDelete() {
         
         // Draw row backgrounds to fill the gaps - only for visible rows
         int rowTexX = leftPos + (imageWidth - PALETTE_ROW_TEX_WIDTH) / 2;
-        int rowsToDraw = Math.min(visibleRows, ((PaletteMenu)this.menu).paletteRows - scrollOffset);
+        int rowsToDraw = Math.min(visibleRows, this.menu.paletteRows - scrollOffset);
         for (int row = 0; row < rowsToDraw; row++) {
-            int rowY = calculatedGridY + row * 34;
-            graphics.blit(PALETTE_ROW_TEXTURE, rowTexX, rowY, 0, 0, PALETTE_ROW_TEX_WIDTH, 34, PALETTE_ROW_TEX_WIDTH, 34);
+            int rowY = calculatedGridY + row * PaletteLayoutConstants.ROW_HEIGHT;
+            graphics.blit(PALETTE_ROW_TEXTURE, rowTexX, rowY, 0, 0, PALETTE_ROW_TEX_WIDTH, PALETTE_ROW_TEX_HEIGHT, PALETTE_ROW_TEX_WIDTH, PALETTE_ROW_TEX_HEIGHT);
         }
         
         // Center the inventory texture horizontally
@@ -1618,7 +1618,7 @@ private void startDelete() {
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
         
         // Draw inventory label - use calculated position
-        int invLabelX = (imageWidth - 176) / 2 + 8;
+        int invLabelX = (imageWidth - INVENTORY_TEX_WIDTH) / 2 + 8;
         int invLabelY = calculatedInventoryY - topPos + 6;
         graphics.drawString(font, playerInventoryTitle, invLabelX, invLabelY, 0x404040, false);
     }
@@ -1646,7 +1646,7 @@ private void startDelete() {
        
        // Alignment
         int unitWidth = 23;
-        int totalWidth = (unitWidth * 7) + 36;
+        int totalWidth = (unitWidth * PaletteMenu.PALETTE_COLUMNS) + 36;
         int startX = x + (this.imageWidth - totalWidth) / 2;
         int gridY = calculatedGridY;
         
@@ -1655,7 +1655,7 @@ private void startDelete() {
             int scissorLeft = startX - 5;
             int scissorRight = startX + totalWidth + 5;
             int scissorTop = gridY - 2;
-            int scissorBottom = gridY + visibleRows * 34;
+            int scissorBottom = gridY + visibleRows * PaletteLayoutConstants.ROW_HEIGHT;
             graphics.enableScissor(scissorLeft, scissorTop, scissorRight, scissorBottom);
         }
         if (canScroll) {
@@ -1997,7 +1997,7 @@ private void startDelete() {
         }
         
         // Get the latest trowel data
-        TrowelData latestData = ((PaletteMenu)this.menu).getTrowelData();
+        TrowelData latestData = this.menu.getTrowelData();
         
         // Check if any data has actually changed
         boolean dataChanged = false;
@@ -2081,8 +2081,8 @@ private void startDelete() {
         // Check if the count of items changed
         if (currentPalette != null) {
             int containerBlockCount = 0;
-            for (int i = 0; i < ((PaletteMenu)this.menu).paletteSlots; i++) {
-                ItemStack containerItem = ((PaletteMenu)this.menu).paletteContainer.getItem(i);
+            for (int i = 0; i < this.menu.paletteSlots; i++) {
+                ItemStack containerItem = this.menu.paletteContainer.getItem(i);
                 if (!containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem) {
                     containerBlockCount++;
                 }
@@ -2097,8 +2097,8 @@ private void startDelete() {
             }
             
             // Also do the slot check for percentage bar visibility
-            for (int i = 0; i < ((PaletteMenu)this.menu).paletteSlots; i++) {
-                ItemStack containerItem = ((PaletteMenu)this.menu).paletteContainer.getItem(i);
+            for (int i = 0; i < this.menu.paletteSlots; i++) {
+                ItemStack containerItem = this.menu.paletteContainer.getItem(i);
                 boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
                 boolean barVisible = percentageBars.get(i).visible;
                 
@@ -2111,14 +2111,14 @@ private void startDelete() {
         
         // Only refresh once
         if (containerChanged || dataChanged) {
-            this.trowelData = ((PaletteMenu)this.menu).getTrowelData();
+            this.trowelData = this.menu.getTrowelData();
             this.currentPalette = trowelData.getActivePalette();
             
             // Only update dropdown if it's not open - preserve selected icon during dropdown interaction
             if (paletteSelector != null && paletteSelector.isOpen()) {
                 // Update percentage bars individually like updateUI does
                 for (int i = 0; i < percentageBars.size(); i++) {
-                    ItemStack containerItem = ((PaletteMenu)this.menu).paletteContainer.getItem(i);
+                    ItemStack containerItem = this.menu.paletteContainer.getItem(i);
                     boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
                     
                     if (hasBlock && currentPalette != null) {
@@ -2164,7 +2164,7 @@ private void startDelete() {
 
         // if (copycat config) 
         if (isConfiguringCopycat && copycatConfigSlot >= 0) {
-            ItemStack slotItem = ((PaletteMenu)this.menu).paletteContainer.getItem(copycatConfigSlot);
+            ItemStack slotItem = this.menu.paletteContainer.getItem(copycatConfigSlot);
             if (slotItem.isEmpty() || !(slotItem.getItem() instanceof BlockItem blockItem) || !CreateCompat.isCopycatBlock(blockItem.getBlock())) {
                 finishCopycatConfig();
             }
@@ -2180,7 +2180,7 @@ private void startDelete() {
             int scrollBarWidth = 6;
             int scrollBarX = leftPos + imageWidth - scrollBarWidth - 6;
             int scrollBarTop = calculatedGridY;
-            int scrollBarHeight = visibleRows * 34;
+            int scrollBarHeight = visibleRows * PaletteLayoutConstants.ROW_HEIGHT;
             
             if (mouseX >= scrollBarX && mouseX < scrollBarX + scrollBarWidth && mouseY >= scrollBarTop && mouseY < scrollBarTop + scrollBarHeight) {
                 isScrolling = true;
@@ -2201,22 +2201,22 @@ private void startDelete() {
         // Check palette slots - config rotation
         if (button == 0 && !isRenaming && !isDeleting) {
             int unitWidth = 23;
-            int totalWidth = (unitWidth * 7) + 36;
+            int totalWidth = (unitWidth * PaletteMenu.PALETTE_COLUMNS) + 36;
             int startX = leftPos + (this.imageWidth - totalWidth) / 2;
             
             for (int row = 0; row < visibleRows; row++) {
                 int actualRow = row + scrollOffset;
-                if (actualRow >= ((PaletteMenu)this.menu).paletteRows) break;
+                if (actualRow >= this.menu.paletteRows) break;
 
-                for (int col = 0; col < 7; col++) {
-                    int slotIndex = actualRow * 7 + col;
-                    if (slotIndex >= ((PaletteMenu)this.menu).paletteSlots) break;
+                for (int col = 0; col < PaletteMenu.PALETTE_COLUMNS; col++) {
+                    int slotIndex = actualRow * PaletteMenu.PALETTE_COLUMNS + col;
+                    if (slotIndex >= this.menu.paletteSlots) break;
                     
-                    int slotX = startX + col * (unitWidth + 6);
-                    int slotY = calculatedGridY + row * 34;
+                    int slotX = startX + col * (unitWidth + PaletteLayoutConstants.UNIT_GAP);
+                    int slotY = calculatedGridY + row * PaletteLayoutConstants.ROW_HEIGHT;
 
-                    if (mouseX >= slotX && mouseX < slotX + 18 && mouseY >= slotY && mouseY < slotY + 18) {
-                        ItemStack slotItem = ((PaletteMenu)this.menu).paletteContainer.getItem(slotIndex);
+                    if (mouseX >= slotX && mouseX < slotX + PaletteLayoutConstants.SLOT_SIZE && mouseY >= slotY && mouseY < slotY + PaletteLayoutConstants.SLOT_SIZE) {
+                        ItemStack slotItem = this.menu.paletteContainer.getItem(slotIndex);
                         if (!slotItem.isEmpty() && slotItem.getItem() instanceof BlockItem blockItem) {
                             setFocused(null);
                             // Check for copycat block first
@@ -2289,7 +2289,7 @@ if (isConfiguringCopycat) {
     boolean clickOnSlots = false;
     
     // 1. Check all menu slots
-    for (Slot slot : ((PaletteMenu)this.menu).slots) {
+    for (Slot slot : this.menu.slots) {
         if (isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
             clickOnSlots = true;
             break;
@@ -2299,22 +2299,22 @@ if (isConfiguringCopycat) {
     // 2. Check palette grid slots
     if (!clickOnSlots) {
         int unitWidth = 23;
-        int totalWidth = (unitWidth * 7) + 36;
+        int totalWidth = (unitWidth * PaletteMenu.PALETTE_COLUMNS) + 36;
         int paletteStartX = this.leftPos + (this.imageWidth - totalWidth) / 2;
         
         for (int row = 0; row < visibleRows; row++) {
             int actualRow = row + scrollOffset;
-            if (actualRow >= ((PaletteMenu)this.menu).paletteRows) break;
+            if (actualRow >= this.menu.paletteRows) break;
 
-            for (int col = 0; col < 7; col++) {
-                int slotIndex = actualRow * 7 + col;
-                if (slotIndex >= ((PaletteMenu)this.menu).paletteSlots) break;
+            for (int col = 0; col < PaletteMenu.PALETTE_COLUMNS; col++) {
+                int slotIndex = actualRow * PaletteMenu.PALETTE_COLUMNS + col;
+                if (slotIndex >= this.menu.paletteSlots) break;
                 
-                int checkSlotX = paletteStartX + col * (unitWidth + 6);
-                int checkSlotY = calculatedGridY + row * 34;
+                int checkSlotX = paletteStartX + col * (unitWidth + PaletteLayoutConstants.UNIT_GAP);
+                int checkSlotY = calculatedGridY + row * PaletteLayoutConstants.ROW_HEIGHT;
                 
-                if (mouseX >= checkSlotX && mouseX < checkSlotX + 18 &&
-                    mouseY >= checkSlotY && mouseY < checkSlotY + 18) {
+                if (mouseX >= checkSlotX && mouseX < checkSlotX + PaletteLayoutConstants.SLOT_SIZE &&
+                    mouseY >= checkSlotY && mouseY < checkSlotY + PaletteLayoutConstants.SLOT_SIZE) {
                     clickOnSlots = true;
                     break;
                 }
@@ -2358,16 +2358,16 @@ if (isRenaming) {
     boolean clickOnSlots = false;
     
     int unitWidth = 23;
-    int totalWidth = (unitWidth * 7) + 36;
+    int totalWidth = (unitWidth * PaletteMenu.PALETTE_COLUMNS) + 36;
     int startX = leftPos + (this.imageWidth - totalWidth) / 2;
     int gridY = calculatedGridY;
 
     // 1. Check visible palette ghost slots
-    for (int i = 0; i < ((PaletteMenu)this.menu).paletteSlots && i < ((PaletteMenu)this.menu).slots.size(); i++) {
-        Slot slot = ((PaletteMenu)this.menu).slots.get(i);
+    for (int i = 0; i < this.menu.paletteSlots && i < this.menu.slots.size(); i++) {
+        Slot slot = this.menu.slots.get(i);
         if (slot instanceof GhostSlot) {
             // Only check visible slots (y >= 0)
-            if (slot.y >= 0 && mouseX >= slot.x && mouseX < slot.x + 18 && mouseY >= slot.y && mouseY < slot.y + 18) {
+            if (slot.y >= 0 && mouseX >= slot.x && mouseX < slot.x + PaletteLayoutConstants.SLOT_SIZE && mouseY >= slot.y && mouseY < slot.y + PaletteLayoutConstants.SLOT_SIZE) {
                 clickOnSlots = true;
                 break;
             }
@@ -2376,7 +2376,7 @@ if (isRenaming) {
     
     // 2. Check all menu slots
     if (!clickOnSlots) {
-        for (Slot slot : ((PaletteMenu)this.menu).slots) {
+        for (Slot slot : this.menu.slots) {
             if (isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
                 clickOnSlots = true;
                 break;
@@ -2425,8 +2425,8 @@ if (isConfiguringCopycat) {
     }
     
     // Handle clicking on player inventory to select material
-    for (int i = 0; i < ((PaletteMenu)this.menu).slots.size(); i++) {
-        Slot slot = ((PaletteMenu)this.menu).slots.get(i);
+    for (int i = 0; i < this.menu.slots.size(); i++) {
+        Slot slot = this.menu.slots.get(i);
         if (slot.container instanceof Inventory) {
             if (isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
                 ItemStack stack = slot.getItem();
@@ -2465,8 +2465,8 @@ if (isConfiguringFramed) {
     }
     
     // Handle clicking on player inventory to select camo
-    for (int i = 0; i < ((PaletteMenu)this.menu).slots.size(); i++) {
-        Slot slot = ((PaletteMenu)this.menu).slots.get(i);
+    for (int i = 0; i < this.menu.slots.size(); i++) {
+        Slot slot = this.menu.slots.get(i);
         if (slot.container instanceof Inventory) {
             if (isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
                 ItemStack stack = slot.getItem();
@@ -2491,27 +2491,27 @@ if (isConfiguringFramed) {
         if (isRenaming) {
             // Calculate palette grid position
             int unitWidth = 23;
-            int totalWidth = (unitWidth * 7) + 36;
+            int totalWidth = (unitWidth * PaletteMenu.PALETTE_COLUMNS) + 36;
             int paletteStartX = this.leftPos + (this.imageWidth - totalWidth) / 2;
             
             // Check which block was clicked
             for (int row = 0; row < visibleRows; row++) {
                 int actualRow = row + scrollOffset;
-                if (actualRow >= ((PaletteMenu)this.menu).paletteRows) break;
+                if (actualRow >= this.menu.paletteRows) break;
 
-                for (int col = 0; col < 7; col++) {
-                    int slotIndex = actualRow * 7 + col;
-                    if (slotIndex >= ((PaletteMenu)this.menu).paletteSlots) break;
+                for (int col = 0; col < PaletteMenu.PALETTE_COLUMNS; col++) {
+                    int slotIndex = actualRow * PaletteMenu.PALETTE_COLUMNS + col;
+                    if (slotIndex >= this.menu.paletteSlots) break;
                    
-                    int checkSlotX = paletteStartX + col * (unitWidth + 6);
-                    int checkSlotY = calculatedGridY + row * 34;
+                    int checkSlotX = paletteStartX + col * (unitWidth + PaletteLayoutConstants.UNIT_GAP);
+                    int checkSlotY = calculatedGridY + row * PaletteLayoutConstants.ROW_HEIGHT;
 
-                    if (mouseX >= checkSlotX && mouseX < checkSlotX + 18 &&
-                        mouseY >= checkSlotY && mouseY < checkSlotY + 18) {
+                    if (mouseX >= checkSlotX && mouseX < checkSlotX + PaletteLayoutConstants.SLOT_SIZE &&
+                        mouseY >= checkSlotY && mouseY < checkSlotY + PaletteLayoutConstants.SLOT_SIZE) {
                         
                         
                         // Get the ACTUAL item from the container slot
-                        ItemStack slotItem = ((PaletteMenu)this.menu).paletteContainer.getItem(slotIndex);
+                        ItemStack slotItem = this.menu.paletteContainer.getItem(slotIndex);
                         if (!slotItem.isEmpty() && slotItem.getItem() instanceof BlockItem blockItem) {
                             selectedIconBlock = blockItem.getBlock().defaultBlockState();
                             iconContainer.setItem(0, new ItemStack(blockItem));
@@ -2522,8 +2522,8 @@ if (isConfiguringFramed) {
             }
             
             // Also check player inventory
-            for (int i = 0; i < ((PaletteMenu)this.menu).slots.size(); i++) {
-                Slot slot = ((PaletteMenu)this.menu).slots.get(i);
+            for (int i = 0; i < this.menu.slots.size(); i++) {
+                Slot slot = this.menu.slots.get(i);
                 if (slot.container instanceof Inventory) {
                     if (isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
                         ItemStack stack = slot.getItem();
@@ -2560,8 +2560,8 @@ if (isConfiguringFramed) {
         super.slotClicked(slot, slotId, mouseButton, type);
         
         // If it was a palette slot, refresh the UI
-        if (slotId >= 0 && slotId < ((PaletteMenu)this.menu).paletteSlots) {
-            this.trowelData = ((PaletteMenu)this.menu).getTrowelData();
+        if (slotId >= 0 && slotId < this.menu.paletteSlots) {
+            this.trowelData = this.menu.getTrowelData();
             this.currentPalette = trowelData.getActivePalette();
             updateUI();
         }
@@ -2574,7 +2574,7 @@ if (isConfiguringFramed) {
     // Scrolling
     private void calculateVisibleRows() {
         // Calculate how many rows can fit with current settings
-        this.visibleRows = Math.min(4, ((PaletteMenu)this.menu).paletteRows);
+        this.visibleRows = Math.min(4, this.menu.paletteRows);
         
         int screenHeight = this.minecraft.getWindow().getGuiScaledHeight();
         
@@ -2583,8 +2583,8 @@ if (isConfiguringFramed) {
             int fixedHeight = 98 + 
                             PaletteLayoutConstants.getInventoryOffset(this.visibleRows) + 
                             INVENTORY_TEX_HEIGHT;
-            int paletteHeight = this.visibleRows * 34;
-            int totalRequiredHeight = fixedHeight + paletteHeight + 40; // Some padding
+            int paletteHeight = this.visibleRows * PaletteLayoutConstants.ROW_HEIGHT;
+            int totalRequiredHeight = fixedHeight + paletteHeight + PaletteLayoutConstants.SCREEN_MARGIN; // Some padding
             
             if (totalRequiredHeight <= screenHeight) {
                 break;
@@ -2600,15 +2600,14 @@ if (isConfiguringFramed) {
             InteractivePercentageBar bar = percentageBars.get(i);
             
             // Calculate which row this slot is in
-            int row = i / 7;
+            int row = i / PaletteMenu.PALETTE_COLUMNS;
             
             // Check if this row is currently visible
             if (row >= scrollOffset && row < scrollOffset + visibleRows) {
                 // The bars already sit at their scrolled positions (applyScrollToWidgets)
-                double adjustedMouseY = mouseY;
                 
                 // If the mouse is over this bar and the bar is active, delegate the scroll
-                if (bar.visible && bar.active && bar.mouseScrolled(mouseX, adjustedMouseY, deltaX, deltaY)) {
+                if (bar.visible && bar.active && bar.mouseScrolled(mouseX, mouseY, deltaX, deltaY)) {
                     return true; // The event was handled by the percentage bar
                 }
             }
@@ -2619,9 +2618,8 @@ if (isConfiguringFramed) {
         }
         
         if (canScroll && isMouseInPaletteArea(mouseX, mouseY)) {
-            double scrollAmount = deltaY;
-            scrollOffset = (int) Math.max(0, Math.min(maxScrollOffset, scrollOffset - scrollAmount));
-            ((PaletteMenu)this.menu).updateScrollOffset(scrollOffset);
+            scrollOffset = (int) Math.max(0, Math.min(maxScrollOffset, scrollOffset - deltaY));
+            this.menu.updateScrollOffset(scrollOffset);
             applyScrollToWidgets();
             return true;
         }
@@ -2631,7 +2629,7 @@ if (isConfiguringFramed) {
 
     private boolean isMouseInPaletteArea(double mouseX, double mouseY) {
         int paletteTop = calculatedGridY;
-        int paletteBottom = calculatedGridY + visibleRows * 34;
+        int paletteBottom = calculatedGridY + visibleRows * PaletteLayoutConstants.ROW_HEIGHT;
         
         return mouseX >= leftPos && mouseX < leftPos + imageWidth && 
             mouseY >= paletteTop && mouseY < paletteBottom;
@@ -2673,7 +2671,7 @@ if (isConfiguringFramed) {
         int scrollBarWidth = 6;
         int scrollBarX = leftPos + imageWidth - scrollBarWidth - 6;
         int scrollBarTop = calculatedGridY + 1;
-        int scrollBarHeight = (visibleRows * 34) - 2;
+        int scrollBarHeight = (visibleRows * PaletteLayoutConstants.ROW_HEIGHT) - 2;
         
         // --- Draw Scrollbar Track (Sunken Groove) ---
         int trackX1 = scrollBarX;
@@ -2691,7 +2689,7 @@ if (isConfiguringFramed) {
             scrollPercent = (float)scrollOffset / maxScrollOffset;
         }
         
-        int thumbHeight = Math.max(16, (int)(((float)visibleRows / ((PaletteMenu)this.menu).paletteRows) * scrollBarHeight));
+        int thumbHeight = Math.max(16, (int)(((float)visibleRows / this.menu.paletteRows) * scrollBarHeight));
         int thumbY = scrollBarTop + (int)((scrollBarHeight - thumbHeight) * scrollPercent);
 
         // --- Draw Scrollbar Thumb (Button) ---
@@ -2728,9 +2726,9 @@ if (isConfiguringFramed) {
         if (isScrolling && canScroll) {
             // --- Calculate new scroll position based on drag ---
             int scrollBarTop = calculatedGridY + 1;
-            int scrollBarHeight = (visibleRows * 34) - 2;
+            int scrollBarHeight = (visibleRows * PaletteLayoutConstants.ROW_HEIGHT) - 2;
         
-            int thumbHeight = Math.max(16, (int)(((float)visibleRows / ((PaletteMenu)this.menu).paletteRows) * scrollBarHeight));
+            int thumbHeight = Math.max(16, (int)(((float)visibleRows / this.menu.paletteRows) * scrollBarHeight));
             double scrollRange = scrollBarHeight - thumbHeight;
         
             // Calculate the mouse's relative position on the track
@@ -2743,7 +2741,7 @@ if (isConfiguringFramed) {
             scrollOffset = (int)(maxScrollOffset * scrollPercent);
         
             // Update the main container
-            ((PaletteMenu)this.menu).updateScrollOffset(scrollOffset);
+            this.menu.updateScrollOffset(scrollOffset);
             applyScrollToWidgets();
             return true;
         }
@@ -2769,7 +2767,7 @@ if (isConfiguringFramed) {
     protected void renderSlot(GuiGraphics graphics, Slot slot) {
 
          // Only skip rendering for palette slots that are off-screen
-        if (slot instanceof GhostSlot && slot.index < ((PaletteMenu)this.menu).paletteSlots) {
+        if (slot instanceof GhostSlot && slot.index < this.menu.paletteSlots) {
             if (slot.y < 0) return; // Don't render, but keep the slot hoverable/clickable
             
             // This is a palette ghost slot
@@ -2853,7 +2851,7 @@ if (isConfiguringFramed) {
     }
     private boolean isSlotHovered(Slot slot, double mouseX, double mouseY) {
         // For palette slots that are scrolled out of view, don't consider them hovered
-        if (slot instanceof GhostSlot && slot.index < ((PaletteMenu)this.menu).paletteSlots) {
+        if (slot instanceof GhostSlot && slot.index < this.menu.paletteSlots) {
             if (slot.y < 0) return false; // Ghost palette slot is fully hidden
         }
         
@@ -2862,8 +2860,8 @@ if (isConfiguringFramed) {
     }
     private void applyScrollToWidgets() {
         // Update percentage bar and lock positions based on their slot's scroll position
-        for (int i = 0; i < percentageBars.size() && i < lockButtons.size() && i < ((PaletteMenu)this.menu).slots.size(); i++) {
-            Slot slot = ((PaletteMenu)this.menu).slots.get(i);
+        for (int i = 0; i < percentageBars.size() && i < lockButtons.size() && i < this.menu.slots.size(); i++) {
+            Slot slot = this.menu.slots.get(i);
             if (slot instanceof GhostSlot) {
             
                 InteractivePercentageBar bar = percentageBars.get(i);
@@ -2887,7 +2885,7 @@ if (isConfiguringFramed) {
                     lock.setY(screenY + 0); // Lift of Lock-Button
                     
                     // Update visibility based on slot content
-                    ItemStack containerItem = ((PaletteMenu)this.menu).paletteContainer.getItem(i);
+                    ItemStack containerItem = this.menu.paletteContainer.getItem(i);
                     boolean hasBlock = !containerItem.isEmpty() && containerItem.getItem() instanceof BlockItem;
                     
                     if (hasBlock && currentPalette != null) {
