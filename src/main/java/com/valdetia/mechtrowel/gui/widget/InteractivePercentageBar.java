@@ -101,18 +101,18 @@ public class InteractivePercentageBar extends AbstractWidget {
     
     private void renderBar(GuiGraphics guiGraphics) {
         // Flat background box
-        guiGraphics.fill(getX(), getY(), getX() + WIDTH, getY() + HEIGHT, 0xFF2A2A2A);
+        guiGraphics.fill(getX(), getY(), getX() + WIDTH, getY() + HEIGHT, TRACK_DARK);
         
         // Inner shadow on top and left edges
-        guiGraphics.hLine(getX() + 1, getX() + WIDTH - 2, getY() + 1, 0xFF1A1A1A);
-        guiGraphics.vLine(getX() + 1, getY() + 1, getY() + HEIGHT - 2, 0xFF1A1A1A);
+        guiGraphics.hLine(getX() + 1, getX() + WIDTH - 2, getY() + 1, TRACK_SHADOW);
+        guiGraphics.vLine(getX() + 1, getY() + 1, getY() + HEIGHT - 2, TRACK_SHADOW);
         
         // Draw track background (main flat fill)
         int trackX = getX() + 2;
         int trackY = getY() + 2;
         int trackW = WIDTH - 4;
         int trackH = HEIGHT - 3;
-        guiGraphics.fill(trackX, trackY, getX() + WIDTH - 1, trackY + trackH, 0xFF4A4A4A);
+        guiGraphics.fill(trackX, trackY, getX() + WIDTH - 1, trackY + trackH, TRACK_MAIN);
         
         // Render fill if percentage > 0
         if (percentage > 0) {
@@ -130,14 +130,14 @@ public class InteractivePercentageBar extends AbstractWidget {
             guiGraphics.fill(trackX, trackY, trackX + fillWidth, trackY + trackH, barColor);
             
             // Subtle highlight on top edge of fill
-            guiGraphics.hLine(trackX, trackX + fillWidth - 1, trackY, 0x44FFFFFF);
+            guiGraphics.hLine(trackX, trackX + fillWidth - 1, trackY, FILL_HIGHLIGHT);
             
             // Subtle shadow on bottom edge of fill
-            guiGraphics.hLine(trackX, trackX + fillWidth - 1, trackY + trackH - 1, 0x44000000);
+            guiGraphics.hLine(trackX, trackX + fillWidth - 1, trackY + trackH - 1, FILL_SHADOW);
             
             // Highlight on right edge of fill region (if not 100%)
             if (fillWidth > 1 && percentage < 100) {
-                guiGraphics.vLine(trackX + fillWidth - 1, trackY, trackY + trackH - 1, 0x44FFFFFF);
+                guiGraphics.vLine(trackX + fillWidth - 1, trackY, trackY + trackH - 1, FILL_HIGHLIGHT);
             }
         }
         
@@ -157,8 +157,8 @@ public class InteractivePercentageBar extends AbstractWidget {
         int textX = getX() + (WIDTH - parentScreen.getMinecraft().font.width(text)) / 2;
         int textY = getY() + 1;
         
-        guiGraphics.drawString(parentScreen.getMinecraft().font, text, textX + 1, textY + 1, 0xFF000000, false);
-        guiGraphics.drawString(parentScreen.getMinecraft().font, text, textX, textY, 0xFFFFFFFF, false);
+        guiGraphics.drawString(parentScreen.getMinecraft().font, text, textX + 1, textY + 1, TEXT_SHADOW, false);
+        guiGraphics.drawString(parentScreen.getMinecraft().font, text, textX, textY, TEXT_COLOR, false);
     }
     
     @Override
