@@ -9,6 +9,7 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Interactive percentage widget.
@@ -219,10 +220,10 @@ public class InteractivePercentageBar extends AbstractWidget {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (isTextInputMode) {
-            if (keyCode == 257) { // ENTER
+            if (keyCode == GLFW.GLFW_KEY_ENTER) {
                 finishTextInput();
                 return true;
-            } else if (keyCode == 256) { // ESC
+            } else if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 cancelTextInput();
                 return true;
             }
