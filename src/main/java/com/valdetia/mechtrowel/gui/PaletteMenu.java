@@ -416,8 +416,8 @@ public class PaletteMenu extends AbstractContainerMenu {
      */
     private void addScrolledPaletteSlots(int scrollOffset) {
         // Calculate centered palette grid positioning
-        int slotWidth = 18;
-        int slotGap = 6; // match PaletteLayoutConstants.UNIT_GAP
+        int slotWidth = PaletteLayoutConstants.SLOT_SIZE;
+        int slotGap = PaletteLayoutConstants.UNIT_GAP;
         int lockWidth = PaletteLayoutConstants.LOCK_WIDTH;
         int unitWidth = slotWidth + lockWidth + slotGap;
         int totalGridWidth = PALETTE_COLUMNS * unitWidth - slotGap; // remove last gap
@@ -441,7 +441,7 @@ public class PaletteMenu extends AbstractContainerMenu {
                     } else {
                         // Position relative to the scroll window
                         int visualRow = row - scrollOffset;
-                        y = gridY + visualRow * 34 + PaletteLayoutConstants.SLOT_Y_IN_ROW + 1;
+                        y = gridY + visualRow * PaletteLayoutConstants.ROW_HEIGHT + PaletteLayoutConstants.SLOT_Y_IN_ROW + 1;
                     }
                     
                     this.addSlot(new GhostSlot(paletteContainer, slotIndex, x, y));
