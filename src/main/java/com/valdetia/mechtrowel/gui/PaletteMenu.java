@@ -9,6 +9,7 @@ import com.valdetia.mechtrowel.registry.ModRegistry;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
@@ -244,7 +245,7 @@ public class PaletteMenu extends AbstractContainerMenu {
                     // Find and update the trowel slot
                     int slot = serverPlayer.getInventory().findSlotMatchingItem(getTrowelStack());
                     if (slot >= 0) {
-                        int containerSlot = slot < 9 ? slot + 36 : slot;
+                        int containerSlot = slot < 9 ? slot + InventoryMenu.USE_ROW_SLOT_START : slot;
                         if (containerSlot < serverPlayer.inventoryMenu.slots.size()) {
                             serverPlayer.inventoryMenu.getSlot(containerSlot).setChanged();
                         }
