@@ -9,6 +9,7 @@ import com.valdetia.mechtrowel.registry.ModRegistry;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
@@ -244,7 +245,7 @@ public class PaletteMenu extends AbstractContainerMenu {
                     // Find and update the trowel slot
                     int slot = serverPlayer.getInventory().findSlotMatchingItem(getTrowelStack());
                     if (slot >= 0) {
-                        int containerSlot = slot < 9 ? slot + 36 : slot;
+                        int containerSlot = slot < 9 ? slot + InventoryMenu.USE_ROW_SLOT_START : slot;
                         if (containerSlot < serverPlayer.inventoryMenu.slots.size()) {
                             serverPlayer.inventoryMenu.getSlot(containerSlot).setChanged();
                         }
@@ -416,8 +417,8 @@ public class PaletteMenu extends AbstractContainerMenu {
      */
     private void addScrolledPaletteSlots(int scrollOffset) {
         // Calculate centered palette grid positioning
-        int slotWidth = 18;
-        int slotGap = 6; // match PaletteLayoutConstants.UNIT_GAP
+        int slotWidth = PaletteLayoutConstants.SLOT_SIZE;
+        int slotGap = PaletteLayoutConstants.UNIT_GAP;
         int lockWidth = PaletteLayoutConstants.LOCK_WIDTH;
         int unitWidth = slotWidth + lockWidth + slotGap;
         int totalGridWidth = PALETTE_COLUMNS * unitWidth - slotGap; // remove last gap
@@ -441,7 +442,7 @@ public class PaletteMenu extends AbstractContainerMenu {
                     } else {
                         // Position relative to the scroll window
                         int visualRow = row - scrollOffset;
-                        y = gridY + visualRow * 34 + PaletteLayoutConstants.SLOT_Y_IN_ROW + 1;
+                        y = gridY + visualRow * PaletteLayoutConstants.ROW_HEIGHT + PaletteLayoutConstants.SLOT_Y_IN_ROW + 1;
                     }
                     
                     this.addSlot(new GhostSlot(paletteContainer, slotIndex, x, y));
