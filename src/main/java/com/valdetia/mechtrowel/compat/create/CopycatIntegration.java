@@ -112,7 +112,7 @@ public class CopycatIntegration {
                             blockEntity.getBlockPos(),
                             blockEntity.getBlockState(),
                             blockEntity.getBlockState(),
-                            3
+                            net.minecraft.world.level.block.Block.UPDATE_ALL
                         );
                     }
                     return true;
@@ -166,7 +166,7 @@ public class CopycatIntegration {
                     blockEntity.getBlockPos(),
                     blockEntity.getBlockState(),
                     blockEntity.getBlockState(),
-                    3
+                    net.minecraft.world.level.block.Block.UPDATE_ALL
                 );
             }
             
@@ -256,7 +256,7 @@ public class CopycatIntegration {
                                 blockEntity.getBlockPos(),
                                 blockEntity.getBlockState(),
                                 blockEntity.getBlockState(),
-                                3
+                                net.minecraft.world.level.block.Block.UPDATE_ALL
                             );
                         }
                         return true;
@@ -291,7 +291,7 @@ public class CopycatIntegration {
                             blockEntity.getBlockPos(),
                             blockEntity.getBlockState(),
                             blockEntity.getBlockState(),
-                            3
+                            net.minecraft.world.level.block.Block.UPDATE_ALL
                         );
                     }
                     return true;
@@ -329,7 +329,7 @@ public class CopycatIntegration {
                                     blockEntity.getBlockPos(),
                                     blockEntity.getBlockState(),
                                     blockEntity.getBlockState(),
-                                    3
+                                    net.minecraft.world.level.block.Block.UPDATE_ALL
                                 );
                             }
                             return true;
@@ -358,7 +358,7 @@ public class CopycatIntegration {
                                     blockEntity.getBlockPos(),
                                     blockEntity.getBlockState(),
                                     blockEntity.getBlockState(),
-                                    3
+                                    net.minecraft.world.level.block.Block.UPDATE_ALL
                                 );
                             }
                             return true;
@@ -378,7 +378,7 @@ public class CopycatIntegration {
                     blockEntity.getBlockPos(),
                     blockEntity.getBlockState(),
                     blockEntity.getBlockState(),
-                    3
+                    net.minecraft.world.level.block.Block.UPDATE_ALL
                 );
             }
             
