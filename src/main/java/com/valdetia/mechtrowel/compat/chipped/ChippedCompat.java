@@ -218,8 +218,7 @@ public class ChippedCompat {
                 // Try to find the base block
                 ResourceLocation baseId = ResourceLocation.withDefaultNamespace(baseName);
                 if (BuiltInRegistries.BLOCK.containsKey(baseId)) {
-                    Block baseBlock = BuiltInRegistries.BLOCK.get(baseId);
-                    return baseBlock;
+                    return BuiltInRegistries.BLOCK.get(baseId);
                 }
             }
             

@@ -238,8 +238,7 @@ public class RechiseledCompat {
             if (baseName != null) {
                 ResourceLocation baseId = ResourceLocation.withDefaultNamespace(baseName);
                 if (BuiltInRegistries.BLOCK.containsKey(baseId)) {
-                    Block baseBlock = BuiltInRegistries.BLOCK.get(baseId);
-                    return baseBlock;
+                    return BuiltInRegistries.BLOCK.get(baseId);
                 }
             }
             
