@@ -2146,7 +2146,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
         if (openDropdown != null && openDropdown.isOpen) {
             // Check if click is on dropdown menu itself (below the dropdown button)
             int dropdownMenuY = openDropdown.getY() + openDropdown.getHeight();
-            int dropdownMenuHeight = (int)(openDropdown.VISIBLE_ITEMS * openDropdown.ITEM_HEIGHT);
+            int dropdownMenuHeight = openDropdown.VISIBLE_ITEMS * openDropdown.ITEM_HEIGHT;
 
             if (mouseX >= openDropdown.getX() && mouseX <= openDropdown.getX() + openDropdown.getWidth() &&
                 mouseY >= dropdownMenuY && mouseY <= dropdownMenuY + dropdownMenuHeight) {
@@ -2533,7 +2533,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
             if (isOpen && trowelData.getPalettes().size() > VISIBLE_ITEMS) {
                 // Check if mouse is over dropdown menu
                 int dropdownY = getY() + height;
-                int visibleHeight = (int)(VISIBLE_ITEMS * ITEM_HEIGHT);
+                int visibleHeight = VISIBLE_ITEMS * ITEM_HEIGHT;
 
                 if (mouseX >= getX() && mouseX < getX() + width &&
                     mouseY >= dropdownY && mouseY < dropdownY + visibleHeight) {
@@ -2588,7 +2588,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
             graphics.pose().translate(0.0f, 0.0f, 400.0f); // Draw above the other widgets
 
             int dropdownY = getY() + height;
-            int visibleHeight = (int)(VISIBLE_ITEMS * ITEM_HEIGHT);
+            int visibleHeight = VISIBLE_ITEMS * ITEM_HEIGHT;
             int totalItems = trowelData.getPalettes().size();
             boolean needsScroll = totalItems > VISIBLE_ITEMS;
 
@@ -2669,7 +2669,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
                 } else if (isOpen) {
                     // Check if clicking on dropdown item
                     int dropdownY = getY() + height;
-                    int visibleHeight = (int)(VISIBLE_ITEMS * ITEM_HEIGHT);
+                    int visibleHeight = VISIBLE_ITEMS * ITEM_HEIGHT;
                     boolean needsScroll = trowelData.getPalettes().size() > VISIBLE_ITEMS;
 
                     // Only allow clicks in the item area, not on the scrollbar
