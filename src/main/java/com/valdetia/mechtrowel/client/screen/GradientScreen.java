@@ -314,8 +314,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
         GradientData data = menu.getGradientData();
         for (int i = 0; i < data.getSections().size(); i++) {
             GradientData.GradientSection section = data.getSections().get(i);
-            GradientSectionWidget widget = new GradientSectionWidget(i, section);
-            sectionWidgets.add(widget);
+            sectionWidgets.add(new GradientSectionWidget(i, section));
         }
 
         // Update button states based on section count
@@ -376,7 +375,6 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
     private void initPositionConfigRow1() {
         // Position mode tabs and axis buttons (ROW1_Y)
         int row1Y = topPos + getRow1Y();
-        GradientData data = menu.getGradientData();
 
         // Position mode tabs
         relativeTabButton = addRenderableWidget(Button.builder(
@@ -449,24 +447,21 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
     }
 
     private void updatePositionModeButtons() {
-        GradientData data = menu.getGradientData();
-        GradientData.GradientPositionMode currentMode = data.getPositionMode();
+        GradientData.GradientPositionMode currentMode = menu.getGradientData().getPositionMode();
         relativeTabButton.active = (currentMode != GradientData.GradientPositionMode.RELATIVE);
         absoluteTabButton.active = (currentMode != GradientData.GradientPositionMode.ABSOLUTE);
         clickPointsTabButton.active = (currentMode != GradientData.GradientPositionMode.CLICK_POINTS);
     }
 
     private void updateAxisButtons() {
-        GradientData data = menu.getGradientData();
-        GradientData.GradientAxis currentAxis = data.getAxis();
+        GradientData.GradientAxis currentAxis = menu.getGradientData().getAxis();
         axisHorizontalButton.active = (currentAxis != GradientData.GradientAxis.HORIZONTAL);
         axisVerticalButton.active = (currentAxis != GradientData.GradientAxis.VERTICAL);
         axisBothButton.active = (currentAxis != GradientData.GradientAxis.BOTH);
     }
 
     private void clearAllSections() {
-        GradientData data = menu.getGradientData();
-        data.setSections(new ArrayList<>());
+        menu.getGradientData().setSections(new ArrayList<>());
         updateSectionWidgets();
         sendUpdate();
     }
@@ -1819,8 +1814,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
             guiGraphics.fill(dialogX + HEX_DIALOG_WIDTH - 1, dialogY, dialogX + HEX_DIALOG_WIDTH, dialogY + HEX_DIALOG_HEIGHT, 0xFF555555); // Right
 
             // Title - centered at top
-            String title = "CUSTOM COLOR";
-            guiGraphics.drawCenteredString(font, title, width / 2, dialogY + 8, 0xFFFFFF);
+            guiGraphics.drawCenteredString(font, "CUSTOM COLOR", width / 2, dialogY + 8, 0xFFFFFF);
 
             // Draw separator line under title
             guiGraphics.fill(dialogX + 10, dialogY + 22, dialogX + HEX_DIALOG_WIDTH - 10, dialogY + 23, 0xFF555555);
@@ -2332,8 +2326,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
         if (button == 0 && dragType != DragType.NONE) {
             // Normalize sections when dragging ends
             if (dragType == DragType.SECTION_BOUNDARY) {
-                GradientData data = menu.getGradientData();
-                data.normalizeSections();
+                menu.getGradientData().normalizeSections();
             }
             dragType = DragType.NONE;
             draggedIndex = -1;
@@ -2456,10 +2449,9 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
 
         int listX = leftPos + LIST_X;
         int listY = topPos + getSectionListY();
-        int listWidth = LIST_WIDTH;
 
         // Check if mouse is over section list area
-        if (mouseX >= listX && mouseX <= listX + listWidth && mouseY >= listY && mouseY <= listY + dynamicSectionListHeight) {
+        if (mouseX >= listX && mouseX <= listX + LIST_WIDTH && mouseY >= listY && mouseY <= listY + dynamicSectionListHeight) {
             // Scroll by one row per tick
             int scrollAmount = (deltaY > 0) ? -SECTION_HEIGHT : SECTION_HEIGHT;
 
@@ -2631,8 +2623,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
 
                     // Draw option text
                     String paletteName = trowelData.getPalettes().get(i).getName();
-                    int textColor = 0xFFFFFF;
-                    graphics.drawString(font, paletteName, getX() + 5, optionY + 6, textColor);
+                    graphics.drawString(font, paletteName, getX() + 5, optionY + 6, 0xFFFFFF);
                 }
             }
 
