@@ -318,7 +318,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
         }
 
         // Update button states based on section count
-        addSectionButton.active = data.getSections().size() < 10;
+        addSectionButton.active = data.getSections().size() < GradientData.MAX_SECTIONS;
         clearSectionsButton.active = !data.getSections().isEmpty();
 
         // Calculate max scroll
@@ -468,7 +468,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
 
     private void addSection() {
         GradientData data = menu.getGradientData();
-        if (data.getSections().size() < 10) {
+        if (data.getSections().size() < GradientData.MAX_SECTIONS) {
             List<GradientData.GradientSection> sections = new ArrayList<>(data.getSections());
 
             // Create new section with default values
@@ -574,7 +574,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
                 setRelativePointsButton = addRenderableWidget(NoFocusButton.noFocusBuilder(
                     Component.literal("Set Current"),
                     button -> calculateRelativeStartEndPoints(data)
-                ).bounds(leftPos + SET_CURRENT_BUTTON_X, row2Y, 80, 20)
+                ).bounds(leftPos + SET_CURRENT_BUTTON_X, row2Y, 80, BUTTON_HEIGHT)
                 .build());
                 break;
 
@@ -627,14 +627,14 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
                 setCurrentStartButton = addRenderableWidget(NoFocusButton.noFocusBuilder(
                     Component.literal("Set"),
                     button -> setCurrentPlayerPosition(true)
-                ).bounds(leftPos + START_SET_BUTTON_X, row2Y, 30, 20)
+                ).bounds(leftPos + START_SET_BUTTON_X, row2Y, 30, BUTTON_HEIGHT)
                 .tooltip(Tooltip.create(Component.literal("Set to your current position")))
                 .build());
 
                 setCurrentEndButton = addRenderableWidget(NoFocusButton.noFocusBuilder(
                     Component.literal("Set"),
                     button -> setCurrentPlayerPosition(false)
-                ).bounds(leftPos + END_SET_BUTTON_X, row2Y, 30, 20)
+                ).bounds(leftPos + END_SET_BUTTON_X, row2Y, 30, BUTTON_HEIGHT)
                 .tooltip(Tooltip.create(Component.literal("Set to your current position")))
                 .build());
                 break;
@@ -861,11 +861,11 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
 
         hexConfirmButton = addRenderableWidget(Button.builder(Component.literal("Confirm"), button -> {
             applyHexColor();
-        }).bounds(dialogX + HEX_CONFIRM_X, dialogY + HEX_BUTTON_Y, HEX_BUTTON_WIDTH, 20).build());
+        }).bounds(dialogX + HEX_CONFIRM_X, dialogY + HEX_BUTTON_Y, HEX_BUTTON_WIDTH, BUTTON_HEIGHT).build());
 
         hexCancelButton = addRenderableWidget(Button.builder(Component.literal("Cancel"), button -> {
             closeHexColorInput();
-        }).bounds(dialogX + HEX_CANCEL_X, dialogY + HEX_BUTTON_Y, HEX_BUTTON_WIDTH, 20).build());
+        }).bounds(dialogX + HEX_CANCEL_X, dialogY + HEX_BUTTON_Y, HEX_BUTTON_WIDTH, BUTTON_HEIGHT).build());
     }
 
     private void closeHexColorInput() {
@@ -1019,8 +1019,8 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
 
         // Separator after preview
         int previewSeparatorY = topPos + getSeparator1Y();
-        guiGraphics.fill(leftPos + 10, previewSeparatorY, leftPos + 10 + LIST_WIDTH, previewSeparatorY + 1, BORDER_DARK);
-        guiGraphics.fill(leftPos + 10, previewSeparatorY + 1, leftPos + 10 + LIST_WIDTH, previewSeparatorY + 2, BORDER_LIGHT);
+        guiGraphics.fill(leftPos + LIST_X, previewSeparatorY, leftPos + LIST_X + LIST_WIDTH, previewSeparatorY + 1, BORDER_DARK);
+        guiGraphics.fill(leftPos + LIST_X, previewSeparatorY + 1, leftPos + LIST_X + LIST_WIDTH, previewSeparatorY + 2, BORDER_LIGHT);
 
         // Position mode tab backgrounds
         drawPositionTabBackgrounds(guiGraphics);
@@ -1030,8 +1030,8 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
 
         // Separator between position config and section list
         int sectionListSeparatorY = topPos + getSeparator2Y();
-        guiGraphics.fill(leftPos + 10, sectionListSeparatorY, leftPos + 10 + LIST_WIDTH, sectionListSeparatorY + 1, BORDER_DARK);
-        guiGraphics.fill(leftPos + 10, sectionListSeparatorY + 1, leftPos + 10 + LIST_WIDTH, sectionListSeparatorY + 2, BORDER_LIGHT);
+        guiGraphics.fill(leftPos + LIST_X, sectionListSeparatorY, leftPos + LIST_X + LIST_WIDTH, sectionListSeparatorY + 1, BORDER_DARK);
+        guiGraphics.fill(leftPos + LIST_X, sectionListSeparatorY + 1, leftPos + LIST_X + LIST_WIDTH, sectionListSeparatorY + 2, BORDER_LIGHT);
 
         // Section list area with border and scissor clipping
         int listX = leftPos + LIST_X;
@@ -1805,20 +1805,20 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
             guiGraphics.fill(dialogX + 4, dialogY + 4, dialogX + HEX_DIALOG_WIDTH + 4, dialogY + HEX_DIALOG_HEIGHT + 4, 0x44000000);
 
             // Draw dialog background
-            guiGraphics.fill(dialogX, dialogY, dialogX + HEX_DIALOG_WIDTH, dialogY + HEX_DIALOG_HEIGHT, 0xFFC6C6C6);
+            guiGraphics.fill(dialogX, dialogY, dialogX + HEX_DIALOG_WIDTH, dialogY + HEX_DIALOG_HEIGHT, BG_COLOR);
 
             // Draw dialog inner border
-            guiGraphics.fill(dialogX, dialogY, dialogX + HEX_DIALOG_WIDTH, dialogY + 1, 0xFFFFFFFF); // Top
-            guiGraphics.fill(dialogX, dialogY, dialogX + 1, dialogY + HEX_DIALOG_HEIGHT, 0xFFFFFFFF); // Left
-            guiGraphics.fill(dialogX, dialogY + HEX_DIALOG_HEIGHT - 1, dialogX + HEX_DIALOG_WIDTH, dialogY + HEX_DIALOG_HEIGHT, 0xFF555555); // Bottom
-            guiGraphics.fill(dialogX + HEX_DIALOG_WIDTH - 1, dialogY, dialogX + HEX_DIALOG_WIDTH, dialogY + HEX_DIALOG_HEIGHT, 0xFF555555); // Right
+            guiGraphics.fill(dialogX, dialogY, dialogX + HEX_DIALOG_WIDTH, dialogY + 1, BORDER_LIGHT); // Top
+            guiGraphics.fill(dialogX, dialogY, dialogX + 1, dialogY + HEX_DIALOG_HEIGHT, BORDER_LIGHT); // Left
+            guiGraphics.fill(dialogX, dialogY + HEX_DIALOG_HEIGHT - 1, dialogX + HEX_DIALOG_WIDTH, dialogY + HEX_DIALOG_HEIGHT, BORDER_DARK); // Bottom
+            guiGraphics.fill(dialogX + HEX_DIALOG_WIDTH - 1, dialogY, dialogX + HEX_DIALOG_WIDTH, dialogY + HEX_DIALOG_HEIGHT, BORDER_DARK); // Right
 
             // Title - centered at top
             guiGraphics.drawCenteredString(font, "CUSTOM COLOR", width / 2, dialogY + 8, 0xFFFFFF);
 
             // Draw separator line under title
-            guiGraphics.fill(dialogX + 10, dialogY + 22, dialogX + HEX_DIALOG_WIDTH - 10, dialogY + 23, 0xFF555555);
-            guiGraphics.fill(dialogX + 10, dialogY + 23, dialogX + HEX_DIALOG_WIDTH - 10, dialogY + 24, 0xFFFFFFFF);
+            guiGraphics.fill(dialogX + 10, dialogY + 22, dialogX + HEX_DIALOG_WIDTH - 10, dialogY + 23, BORDER_DARK);
+            guiGraphics.fill(dialogX + 10, dialogY + 23, dialogX + HEX_DIALOG_WIDTH - 10, dialogY + 24, BORDER_LIGHT);
 
             // Label for hex input
             int inputBoxY = dialogY + HEX_INPUT_Y;
@@ -1934,7 +1934,7 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
             transitionButton = addRenderableWidget(NoFocusButton.noFocusBuilder(
                 Component.literal(transitionText),
                 button -> toggleTransition()
-            ).bounds(leftPos + 175, buttonY, 70, 20)
+            ).bounds(leftPos + 175, buttonY, 70, BUTTON_HEIGHT)
             .build());
 
             if (index >= menu.getGradientData().getSections().size() - 1) {
@@ -1945,20 +1945,20 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
             deleteButton = addRenderableWidget(Button.builder(
                 Component.literal("Remove"),
                 button -> removeSection(index)
-            ).bounds(leftPos + 250, buttonY, 55, 20)
+            ).bounds(leftPos + 250, buttonY, 55, BUTTON_HEIGHT)
             .build());
 
             // Move up/down buttons (on the right side, clear of Remove button)
             moveUpButton = addRenderableWidget(Button.builder(
                 Component.literal("\u2191"),
                 button -> moveSectionUp(index)
-            ).bounds(leftPos + 320, buttonY, 20, 20)
+            ).bounds(leftPos + 320, buttonY, 20, BUTTON_HEIGHT)
             .build());
 
             moveDownButton = addRenderableWidget(Button.builder(
                 Component.literal("\u2193"),
                 button -> moveSectionDown(index)
-            ).bounds(leftPos + 345, buttonY, 20, 20)
+            ).bounds(leftPos + 345, buttonY, 20, BUTTON_HEIGHT)
             .build());
 
             // Disable move up for first section
