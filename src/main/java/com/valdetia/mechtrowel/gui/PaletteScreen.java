@@ -52,6 +52,7 @@ import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.TrapDoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 public class PaletteScreen extends AbstractContainerScreen<PaletteMenu> {
     
@@ -1913,11 +1914,11 @@ private void startDelete() {
         // Check if any percentage bar is in text input mode first
         for (InteractivePercentageBar bar : percentageBars) {
             if (bar.isInTextInputMode()) {
-                if (keyCode == 257) { // Enter
+                if (keyCode == GLFW.GLFW_KEY_ENTER) {
                     bar.keyPressed(keyCode, scanCode, modifiers); // Let the bar handle it
                     return true;
                 }
-                if (keyCode == 256) { // Escape
+                if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                     bar.keyPressed(keyCode, scanCode, modifiers); // Let the bar handle it
                     return true;
                 }
@@ -1929,11 +1930,11 @@ private void startDelete() {
 
         // Handle rename box keys
         if (isRenaming) {
-            if (keyCode == 257) { // Enter
+            if (keyCode == GLFW.GLFW_KEY_ENTER) {
                 finishRename();
                 return true;
             }
-            if (keyCode == 256) { // Escape
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 cancelRename();
                 return true;
             }
@@ -1942,28 +1943,28 @@ private void startDelete() {
         }
         
         if (isDeleting) {
-            if (keyCode == 256) cancelDelete(); // Escape
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) cancelDelete();
             return true; // Consume all keys
         }
         // if (copycat config)
         if (isConfiguringCopycat) {
-            if (keyCode == 256) { finishCopycatConfig(); return true;} //escape
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { finishCopycatConfig(); return true;}
             return true; // Consume all keys during configuration
         }
 
         if (isConfiguringFramed) {
-            if (keyCode == 256) { finishFramedConfig(); return true;} //escape
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { finishFramedConfig(); return true;}
             return true; // Consume all keys during configuration
         }
 
         if (isConfiguringRotation) {
-            if (keyCode == 256 || minecraft.options.keyInventory.matches(keyCode, scanCode)) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE || minecraft.options.keyInventory.matches(keyCode, scanCode)) {
                 finishRotationConfig();
-                if (keyCode == 256) return true; // Escape consumed, inventory passes through
+                if (keyCode == GLFW.GLFW_KEY_ESCAPE) return true; // Escape consumed, inventory passes through
             }
         }
         
-        if (keyCode == 256 && paletteSelector != null && paletteSelector.isOpen()) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && paletteSelector != null && paletteSelector.isOpen()) {
             paletteSelector.close();
             return true;
         }

@@ -29,6 +29,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
 
@@ -1690,13 +1691,13 @@ public class GradientScreen extends AbstractContainerScreen<GradientMenu> {
         // Handle hex input dialog keyboard
         if (showingHexInput && hexColorInput != null) {
             // ESC closes the dialog
-            if (keyCode == 256) { // ESC
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 closeHexColorInput();
                 return true;
             }
 
             // Enter confirms
-            if (keyCode == 257 || keyCode == 335) { // Enter or numpad enter
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 applyHexColor();
                 return true;
             }
