@@ -9,7 +9,6 @@ import com.valdetia.mechtrowel.compat.framedblocks.FramedBlocksCompat;
 import com.valdetia.mechtrowel.data.BlockRotationConfig;
 import com.valdetia.mechtrowel.data.GradientData;
 import com.valdetia.mechtrowel.data.PaletteData;
-import com.valdetia.mechtrowel.data.RotationLockData;
 import com.valdetia.mechtrowel.data.TrowelData;
 import com.valdetia.mechtrowel.gui.PaletteMenu;
 import com.valdetia.mechtrowel.network.GradientMilestonePacket;
